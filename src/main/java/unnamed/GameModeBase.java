@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Adds nothing to GameMode.
+ */
+public interface GameModeBase extends GameMode
+{
+}
