@@ -524,7 +524,7 @@ public class DCMiniGolfLasVegas extends GameMIDlet implements GameMode
                 return;
 
             case 1:
-                super.menuMode.sendRequest(2);
+                super.menuMode.handleMenuKey(2);
                 break;
 
             default:
@@ -1718,7 +1718,7 @@ public class DCMiniGolfLasVegas extends GameMIDlet implements GameMode
         graphics.fillRect(x, y, width - 1, height - 1);
 
         MicroUI.scroll(0);
-        RecordStorage.canDoRecvOK = true;
+        RecordStorage.ready = true;
         MicroUI.paint(graphics);
 
         graphics.drawImage(ballImages[playerOrder[turnIndex]],
@@ -2200,7 +2200,7 @@ public class DCMiniGolfLasVegas extends GameMIDlet implements GameMode
         // Animation
         animTime += ms;
 
-        RecordStorage.canDoRecvOK = true;
+        RecordStorage.ready = true;
 
         // Background
         int dooks = Math.min(99, ms);
@@ -2218,7 +2218,7 @@ public class DCMiniGolfLasVegas extends GameMIDlet implements GameMode
 
     /**
      * In the toolkit menu, a change of display mode skips one frame of drawing and clears
-     * canDoRecvOK. The key packs RecordStorage.getMode() into the high 16 bits and MicroUI.mode
+     * RecordStorage.ready. The key packs RecordStorage.getMode() into the high 16 bits and MicroUI.mode
      * into the low bits.
      */
     public final void drawOverlay(Graphics graphics)
@@ -2231,7 +2231,7 @@ public class DCMiniGolfLasVegas extends GameMIDlet implements GameMode
         {
             // Allow another frame to pass
             lastDisplayKey = ((RecordStorage.getMode() << 16) | MicroUI.mode);
-            RecordStorage.canDoRecvOK = false;
+            RecordStorage.ready = false;
             return;
         }
 
@@ -2538,7 +2538,7 @@ public class DCMiniGolfLasVegas extends GameMIDlet implements GameMode
 
                 String playername = ResourceReader.readTextArgs(117, new String[]{"" + (turnIndex + 1)});
 
-                textboxLines = MicroUI.wrapText(playername, textboxWidth, boldFont);
+                textboxLines = TextEntryCanvas.wrapText(playername, textboxWidth, boldFont);
 
                 initTextbox(playername);
                 break;
@@ -2629,7 +2629,7 @@ public class DCMiniGolfLasVegas extends GameMIDlet implements GameMode
             {
                 loadSettings();
 
-                textboxLines = MicroUI.wrapText(ResourceReader.readText(114), textboxWidth, boldFont);
+                textboxLines = TextEntryCanvas.wrapText(ResourceReader.readText(114), textboxWidth, boldFont);
 
                 // Score rows are two font lines plus 5 pixels. The number of visible rows is
                 // limited to 1..4, and the space left over is spread as an extra gap. Example:
@@ -2683,7 +2683,7 @@ public class DCMiniGolfLasVegas extends GameMIDlet implements GameMode
             {
                 loadSettings();
 
-                textboxLines = MicroUI.wrapText(ResourceReader.readText(118), textboxWidth, boldFont);
+                textboxLines = TextEntryCanvas.wrapText(ResourceReader.readText(118), textboxWidth, boldFont);
 
                 String winner;
 
@@ -2763,7 +2763,7 @@ public class DCMiniGolfLasVegas extends GameMIDlet implements GameMode
             }
 
             case 18:
-                textboxLines = MicroUI.wrapText(ResourceReader.readText(124), textboxWidth, boldFont);
+                textboxLines = TextEntryCanvas.wrapText(ResourceReader.readText(124), textboxWidth, boldFont);
 
                 initTextbox(ResourceReader.readText(125));
 
@@ -2792,7 +2792,7 @@ public class DCMiniGolfLasVegas extends GameMIDlet implements GameMode
             {
                 loadSettings();
 
-                textboxLines = MicroUI.wrapText(ResourceReader.readText(126), textboxWidth, boldFont);
+                textboxLines = TextEntryCanvas.wrapText(ResourceReader.readText(126), textboxWidth, boldFont);
 
                 String temp =
                         ResourceReader.readTextArgs(
@@ -2818,11 +2818,11 @@ public class DCMiniGolfLasVegas extends GameMIDlet implements GameMode
             }
 
             case 23:
-                textboxLines = MicroUI.wrapText(ResourceReader.readText(120), textboxWidth, bodyFont);
+                textboxLines = TextEntryCanvas.wrapText(ResourceReader.readText(120), textboxWidth, bodyFont);
                 break;
 
             case 30:
-                textboxLines = MicroUI.wrapText(ResourceReader.readText(163), textboxWidth, boldFont);
+                textboxLines = TextEntryCanvas.wrapText(ResourceReader.readText(163), textboxWidth, boldFont);
 
                 initTextbox(ResourceReader.readText(164));
 
@@ -2843,7 +2843,7 @@ public class DCMiniGolfLasVegas extends GameMIDlet implements GameMode
                 break;
 
             case 41:
-                textboxLines = MicroUI.wrapText(ResourceReader.readText(161), textboxWidth, boldFont);
+                textboxLines = TextEntryCanvas.wrapText(ResourceReader.readText(161), textboxWidth, boldFont);
 
                 initTextbox(ResourceReader.readText(162));
 
@@ -2912,13 +2912,13 @@ public class DCMiniGolfLasVegas extends GameMIDlet implements GameMode
         // Remove all commands
         for (int i = 0; i < 8; i++)
         {
-            gameCanvas.removeCommand(commands[i]);
+            gameCanvas.removeSoftKey(commands[i]);
         }
 
         switch (DCMiniGolfLasVegas.sm_gameState)
         {
             case 2:
-                gameCanvas.addCommand(commands[7], null);
+                gameCanvas.setSoftKey(commands[7], null);
                 return;
 
             case 5:
@@ -2927,8 +2927,8 @@ public class DCMiniGolfLasVegas extends GameMIDlet implements GameMode
             case 9:
             case 10:
             case 11:
-                gameCanvas.addCommand(commands[1], null);
-                gameCanvas.addCommand(commands[0], null);
+                gameCanvas.setSoftKey(commands[1], null);
+                gameCanvas.setSoftKey(commands[0], null);
                 return;
 
             case 12:
@@ -2944,23 +2944,23 @@ public class DCMiniGolfLasVegas extends GameMIDlet implements GameMode
             case 25:
             case 26:
             case 30:
-                gameCanvas.addCommand(commands[4], null);
+                gameCanvas.setSoftKey(commands[4], null);
                 return;
 
             case 14:
             case 21:
             case 24:
-                gameCanvas.addCommand(commands[5], commandIcon);
+                gameCanvas.setSoftKey(commands[5], commandIcon);
                 return;
 
             case 27:
             case 28:
-                gameCanvas.addCommand(commands[1], null);
+                gameCanvas.setSoftKey(commands[1], null);
                 return;
 
             case 41:
-                gameCanvas.addCommand(commands[2], null);
-                gameCanvas.addCommand(commands[3], null);
+                gameCanvas.setSoftKey(commands[2], null);
+                gameCanvas.setSoftKey(commands[3], null);
                 break;
 
             default:
@@ -3025,7 +3025,7 @@ public class DCMiniGolfLasVegas extends GameMIDlet implements GameMode
                 MicroUI.setItem(1, menuIcons[17], ResourceReader.readText(41), 0);
             }
 
-            super.menuMode.setupMenu(0, itemCount, null);
+            super.menuMode.enterScreen(0, itemCount, null);
         }
 
         if (
@@ -3042,7 +3042,7 @@ public class DCMiniGolfLasVegas extends GameMIDlet implements GameMode
                 MicroUI.setItem(i, !unlockedTracks[i] ? menuIcons[28] : menuIcons[0 + i], ResourceReader.readText(44 + i), !unlockedTracks[i] ? 2 : 0);
             }
 
-            super.menuMode.setupMenu(0, 3, null);
+            super.menuMode.enterScreen(0, 3, null);
         }
 
         if (DCMiniGolfLasVegas.sm_gameState == 11)
@@ -3055,7 +3055,7 @@ public class DCMiniGolfLasVegas extends GameMIDlet implements GameMode
                 MicroUI.setItem(i, menuIcons[0 + i], ResourceReader.readText(48 + (DCMiniGolfLasVegas.sm_vars[7] * 10) + i), 0);
             }
 
-            super.menuMode.setupMenu(0, 9, null);
+            super.menuMode.enterScreen(0, 9, null);
         }
 
         if (
@@ -3069,7 +3069,7 @@ public class DCMiniGolfLasVegas extends GameMIDlet implements GameMode
                 MicroUI.setItem(i, menuIcons[0 + i], ResourceReader.readText(84 + i), 0);
             }
 
-            super.menuMode.setupMenu(0, 4, null);
+            super.menuMode.enterScreen(0, 4, null);
         }
 
         if (DCMiniGolfLasVegas.sm_gameState == 9)
@@ -3095,7 +3095,7 @@ public class DCMiniGolfLasVegas extends GameMIDlet implements GameMode
                 MicroUI.setItem(i, pickedSlots[i] ? menuIcons[28] : menuIcons[20 + i], ResourceReader.readText(89 + i), pickedSlots[i] ? 2 : 0);
             }
 
-            super.menuMode.setupMenu(0, 4, null);
+            super.menuMode.enterScreen(0, 4, null);
         }
 
         if (DCMiniGolfLasVegas.sm_gameState == 28)
@@ -3108,7 +3108,7 @@ public class DCMiniGolfLasVegas extends GameMIDlet implements GameMode
 
             MicroUI.setItem(2, menuIcons[19], ResourceReader.readText(81), 0);
 
-            super.menuMode.setupMenu(0, 3, null);
+            super.menuMode.enterScreen(0, 3, null);
         }
 
         if (
@@ -3121,7 +3121,7 @@ public class DCMiniGolfLasVegas extends GameMIDlet implements GameMode
 
             MicroUI.setItem(1, menuIcons[19], ResourceReader.readText(81), 0);
 
-            super.menuMode.setupMenu(0, 2, null);
+            super.menuMode.enterScreen(0, 2, null);
         }
     }
 
@@ -3270,6 +3270,9 @@ public class DCMiniGolfLasVegas extends GameMIDlet implements GameMode
             scrollOffset++;
             lastRow = Math.min(totalRows - 1, scrollOffset + rowsAvailable - 1);
         }
+
+        // Taps are mapped onto the rows as they are drawn here
+        MicroUI.setRowArea(k, rowHeight, scrollOffset, lastRow);
 
         int textY = 0;
 

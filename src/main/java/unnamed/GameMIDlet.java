@@ -50,7 +50,7 @@ public abstract class GameMIDlet extends MoMIDlet implements Runnable, GameMode
 
   public GameplayMode gameplayMode;
 
-  public LicenseManager m_licenseManager;
+  public UnlockScreen m_licenseManager;
 
   private boolean quitRequested;
 
@@ -150,7 +150,7 @@ public abstract class GameMIDlet extends MoMIDlet implements Runnable, GameMode
       {
         RecordStorage.setSlotB(2, 1);
       }
-      MenuRenderer.setNodeValues(menuMode.getNodeValues());
+      MicroUI.setNodeValues(menuMode.getNodeValues());
       RecordStorage.setSlotB(4, 1);
       gameplayMode = ScreenFactory.createLoader();
       gameplayMode.initialize(this, menuMode, gameCanvas);
@@ -442,7 +442,7 @@ public abstract class GameMIDlet extends MoMIDlet implements Runnable, GameMode
         case SETTINGS_QUERY_SCREEN:
           // hitTest results: -2 and -3 act as keys 8 and 2 (down and up). -4 is ignored and -1
           // means no hit. Any other value becomes the selected index and is confirmed as key 5.
-          index = MenuRenderer.hitTest(x,y);
+          index = MicroUI.hitTest(x,y);
           if(index == -2){
             handleStartUpKey(56,gameCanvas.getGameAction(56));
           }else if(index == -3){
@@ -615,7 +615,7 @@ public abstract class GameMIDlet extends MoMIDlet implements Runnable, GameMode
           if (RecordStorage.pending < languageCount - 1)
           {
             RecordStorage.pending++;
-            MenuRenderer.scroll(1);
+            MicroUI.scroll(1);
             gameCanvas.removeSoftKey(primaryCommand);
             primaryCommand = new Command(languageNames[RecordStorage.pending], Command.OK, 1);
             gameCanvas.setSoftKey(primaryCommand, null);
@@ -626,7 +626,7 @@ public abstract class GameMIDlet extends MoMIDlet implements Runnable, GameMode
           if (RecordStorage.pending > 0)
           {
             RecordStorage.pending--;
-            MenuRenderer.scroll(-1);
+            MicroUI.scroll(-1);
             gameCanvas.removeSoftKey(primaryCommand);
             primaryCommand = new Command(languageNames[RecordStorage.pending], Command.OK, 1);
             gameCanvas.setSoftKey(primaryCommand, null);
@@ -658,7 +658,7 @@ public abstract class GameMIDlet extends MoMIDlet implements Runnable, GameMode
     int ret = 0;
     int type = 0;
     boolean screenDrawNeeded = true;
-    MenuRenderer.scroll(0);
+    MicroUI.scroll(0);
     switch (m_currentStartUpScreen)
     {
       case NO_START_UP_SCREEN:
@@ -705,11 +705,11 @@ public abstract class GameMIDlet extends MoMIDlet implements Runnable, GameMode
               ResourceReader.loadLevel(i);
               languageNames[i] = ResourceReader.readText(13);
             }
-            MenuRenderer.createMenu(languages.length,null,"",1,0,0,sm_screenWidth,sm_screenHeight,null);
+            MicroUI.initMenu(languages.length,null,"",1,0,0,sm_screenWidth,sm_screenHeight,null);
             
             for (int i = 0; i < languages.length; ++i)
             {
-              MenuRenderer.addItem(i,null,languages[i],0);
+              MicroUI.setItem(i,null,languages[i],0);
             }
             RecordStorage.pending = ResourceReader.noneId();
             // If noneId gives -1, the selection defaults to the first language.
@@ -723,7 +723,7 @@ public abstract class GameMIDlet extends MoMIDlet implements Runnable, GameMode
               System.out.println("GameMIDlet select language error:" + ee + "-" + RecordStorage.pending + "-" + languageNames.length);
             }
             gameCanvas.setSoftKey(primaryCommand, null);
-            MenuRenderer.scroll(0);
+            MicroUI.scroll(0);
             languagesLoaded = true;
             }
           }
@@ -734,7 +734,7 @@ public abstract class GameMIDlet extends MoMIDlet implements Runnable, GameMode
             UnlockScreen.instance.selectLanguage(RecordStorage.pending);
             if (pendingCommand == primaryCommand)
             {
-              MenuRenderer.clear();
+              MicroUI.reset();
               gameCanvas.removeSoftKey(primaryCommand);
               primaryCommand = null;
               ResourceReader.loadLevel(RecordStorage.pending);
@@ -763,8 +763,8 @@ public abstract class GameMIDlet extends MoMIDlet implements Runnable, GameMode
           gameCanvas.setSoftKey(secondaryCommand, null);
           Image bg;
           //create image screen
-          MenuRenderer.createImageScreen(bg = ResourceReader.loadImage(Integer.MIN_VALUE),"",1,0,0,sm_screenWidth,sm_screenHeight,null);
-          MenuRenderer.setTitle(ResourceReader.readText(20));
+          MicroUI.beginText(bg = ResourceReader.loadImage(Integer.MIN_VALUE),"",1,0,0,sm_screenWidth,sm_screenHeight,null);
+          MicroUI.setText(ResourceReader.readText(20));
           commandsCreated = true;
         }
         else if (pendingCommand != null)
@@ -787,7 +787,7 @@ public abstract class GameMIDlet extends MoMIDlet implements Runnable, GameMode
             }
           }
           //clear menu
-          MenuRenderer.clear();
+          MicroUI.reset();
           gameCanvas.removeSoftKey(primaryCommand);
           gameCanvas.removeSoftKey(secondaryCommand);
           primaryCommand = null;
@@ -823,10 +823,10 @@ public abstract class GameMIDlet extends MoMIDlet implements Runnable, GameMode
       case MULTI_DEVICE_QUERY_SCREEN:
         break;
       case MULTI_LANG_QUERY_SCREEN:
-        MenuRenderer.paint(g);
+        MicroUI.paint(g);
         break;
       case SOUND_QUERY_SCREEN:
-        MenuRenderer.paint(g);
+        MicroUI.paint(g);
         break;
       case SPLASH_OR_TITLE_SCREEN:
         drawStartUpContent(g);

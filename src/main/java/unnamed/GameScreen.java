@@ -29,6 +29,10 @@ public final class GameScreen extends GameCanvas implements CommandListener {
    * 0xff means no key is currently held.
    */
   private int        lastKey         = 0xff;
+  /**
+   * Where the last drag step was handed on.
+   */
+  private int        dragY           = 0;
 
   public GameScreen() {
     super(false);
@@ -125,6 +129,49 @@ public final class GameScreen extends GameCanvas implements CommandListener {
     try {
       if (keyCode != -6 && keyCode != -7) {
         midlet.keyReleased(keyCode);
+      }
+    }
+
+    catch (Throwable e) {
+    }
+  }
+
+  public final void pointerPressed(int x, int y) {
+    dragY = y;
+    try {
+      midlet.pointerPressed(x, y);
+    }
+
+    catch (Throwable e) {
+    }
+  }
+
+  public final void pointerReleased(int x, int y) {
+    try {
+      midlet.pointerReleased(x, y);
+    }
+
+    catch (Throwable e) {
+    }
+  }
+
+  /**
+   * Every font height of vertical movement is handed on as one drag, direction first: 1 up, 2
+   * down.
+   */
+  public final void pointerDragged(int x, int y) {
+    int direction = 0;
+    if (y <= dragY - font.getHeight()) {
+      direction = 1;
+    }
+
+    else if (y >= dragY + font.getHeight()) {
+      direction = 2;
+    }
+    try {
+      if (direction != 0) {
+        dragY = y;
+        midlet.pointerDragged(direction, x, y);
       }
     }
 

@@ -169,7 +169,7 @@ public final class MenuScreen implements GameMode
 			{
 				inputBuffer.append( def );
 			}
-			MenuRenderer.setTitle( inputBuffer.toString() + "_" );
+			MicroUI.setText( inputBuffer.toString() + "_" );
 		}
 		commands = aCommands;
 		if( commands != null )
@@ -263,11 +263,11 @@ public final class MenuScreen implements GameMode
 	
 	public final void applyImages( int flags )
 	{
-		Image[] imgs = MenuRenderer.getImages();
+		Image[] imgs = MicroUI.getImages();
 		
 		if( flags == -3 )
 		{
-			MenuRenderer.setItem(
+			MicroUI.setItem(
 					4,
 					imgs[1],
 					UnlockScreen.purchaseTitle,
@@ -275,7 +275,7 @@ public final class MenuScreen implements GameMode
 			menuItems[4][7] = 2;
 			menuItems[4][2] = 200;
 			
-			MenuRenderer.setItem(
+			MicroUI.setItem(
 					5,
 					imgs[2],
 					UnlockScreen.purchaseHelp,
@@ -283,7 +283,7 @@ public final class MenuScreen implements GameMode
 			menuItems[5][7] = 2;
 			menuItems[5][2] = 300;
 			
-			MenuRenderer.setItem(
+			MicroUI.setItem(
 					6,
 					imgs[3],
 					UnlockScreen.unlockPrompt,
@@ -293,7 +293,7 @@ public final class MenuScreen implements GameMode
 		}
 		else if( flags == -1 )
 		{
-			MenuRenderer.setItem(
+			MicroUI.setItem(
 					6,
 					imgs[3],
 					UnlockScreen.unlockPrompt,
@@ -314,7 +314,7 @@ public final class MenuScreen implements GameMode
 		if( screenType == 2 )
 		{
 			// multi-line text
-			MenuRenderer.setFrame(
+			MicroUI.setupTextArea(
 					20,
 					20,
 					GameMIDlet.sm_screenWidth - 40,
@@ -326,7 +326,7 @@ public final class MenuScreen implements GameMode
 							-1,
 							-1 } );
 			
-			MenuRenderer.setTitle( ResourceReader.readText( textA ) );
+			MicroUI.setText( ResourceReader.readText( textA ) );
 			return;
 		}
 		
@@ -356,7 +356,7 @@ public final class MenuScreen implements GameMode
 			{
 				String[] languageNames = ResourceReader.loadLanguages();
 				
-				MenuRenderer.beginMenu(
+				MicroUI.initMenu(
 						languageNames.length,
 						bgImage,
 						ResourceReader.readText( textA ),
@@ -368,20 +368,20 @@ public final class MenuScreen implements GameMode
 						null );
 				for( int l1 = 0; l1 < languageNames.length; l1++ )
 				{
-					MenuRenderer.setItem( l1, null, languageNames[l1], 0 );
+					MicroUI.setItem( l1, null, languageNames[l1], 0 );
 					itemCount++;
 				}
 				// Slot 2 holds the language index, and selection writes the cursor back into it.
 				RecordStorage.pending = RecordStorage.getSlotA( 2 );
-				MenuRenderer.moveCursor( 0 );
+				MicroUI.scroll( 0 );
 				
 			}
 			else
 			{
 				// read number of menu items
 				int len = readValue( 2 );
-				MenuRenderer
-						.beginMenu( len, bgImage, title, color, 0, 0, -1, -1, null );
+				MicroUI
+						.initMenu( len, bgImage, title, color, 0, 0, -1, -1, null );
 				
 				// menu items
 				menuItems = new int[len][8]; // expand tables
@@ -464,7 +464,7 @@ public final class MenuScreen implements GameMode
 								continue;
 							}
 						}
-						MenuRenderer.setItem( itemCount, bgImage, text, flags );
+						MicroUI.setItem( itemCount, bgImage, text, flags );
 						itemCount++;
 					}
 					else
@@ -483,12 +483,12 @@ public final class MenuScreen implements GameMode
 			if( RecordStorage.getMode() == 4
 					&& UnlockScreen.gameMode != 1 )
 			{
-				Image[] imgs = MenuRenderer.getImages();
+				Image[] imgs = MicroUI.getImages();
 				// Rows 4 to 6 are written by index while itemCount is only incremented, so this
 				// relies on four visible items before them and on menuItems having at least seven
 				// rows.
 				itemCount += 2;
-				MenuRenderer.setItem(
+				MicroUI.setItem(
 						4,
 						imgs[1],
 						UnlockScreen.purchaseTitle,
@@ -496,7 +496,7 @@ public final class MenuScreen implements GameMode
 				menuItems[4][7] = 0;
 				menuItems[4][2] = 200;
 				
-				MenuRenderer.setItem(
+				MicroUI.setItem(
 						5,
 						imgs[2],
 						UnlockScreen.purchaseHelp,
@@ -508,7 +508,7 @@ public final class MenuScreen implements GameMode
 						|| UnlockScreen.gameMode == -1 )
 				{
 					itemCount += 1;
-					MenuRenderer.setItem(
+					MicroUI.setItem(
 							6,
 							imgs[3],
 							UnlockScreen.unlockPrompt,
@@ -561,7 +561,7 @@ public final class MenuScreen implements GameMode
 				actionParams[i] = readValue( 2 );
 			}
 			
-			MenuRenderer.beginText(
+			MicroUI.beginText(
 					bgImage,
 					title,
 					color,
@@ -570,7 +570,7 @@ public final class MenuScreen implements GameMode
 					-1,
 					-1,
 					null );
-			MenuRenderer.setTitle( inputTitle );
+			MicroUI.setText( inputTitle );
 		}
 		
 		try
@@ -587,7 +587,7 @@ public final class MenuScreen implements GameMode
 				.getMode() - 1];
 		
 		refreshCommands();
-		MenuRenderer.moveCursor( 0 );
+		MicroUI.scroll( 0 );
 	}
 	
 	private void refreshCommands()
@@ -656,12 +656,12 @@ public final class MenuScreen implements GameMode
 								menuItems[RecordStorage.pending][0],
 								cname );
 						
-						MenuRenderer.setItem(
+						MicroUI.setItem(
 								RecordStorage.pending,
 								null,
 								itemNames[menuItems[RecordStorage.pending][4] + cname],
 								0 );
-						MenuRenderer.moveCursor( 0 );
+						MicroUI.scroll( 0 );
 					break;
 					
 					case 5 :
@@ -712,7 +712,7 @@ public final class MenuScreen implements GameMode
 	{
 		if( needsRefresh )
 		{
-			MenuRenderer.clear();
+			MicroUI.reset();
 			RecordStorage.setLevel( modeValue );
 			needsRefresh = false;
 		}
@@ -735,13 +735,13 @@ public final class MenuScreen implements GameMode
 			lastKey = -1;
 			if( inputMode == 0 )
 			{
-				MenuRenderer.setTitle( inputBuffer.toString() + "_" );
+				MicroUI.setText( inputBuffer.toString() + "_" );
 			}
 			else
 			{
-				MenuRenderer.setTitle( inputBuffer.toString() ); // numbers
+				MicroUI.setText( inputBuffer.toString() ); // numbers
 			}
-			MenuRenderer.moveCursor( 0 );
+			MicroUI.scroll( 0 );
 			
 			inputPending = true;
 		}
@@ -766,20 +766,20 @@ public final class MenuScreen implements GameMode
 						&& RecordStorage.pending + scrollDelta < itemCount )
 				{
 					RecordStorage.pending += scrollDelta;
-					MenuRenderer.moveCursor( scrollDelta );
+					MicroUI.scroll( scrollDelta );
 					RecordStorage.offsets[RecordStorage.getMode() - 1] = RecordStorage.pending;
 				}
 			}
-			else if( screenType == 2 && scrollDelta == 1 && MenuRenderer.isAtBottom() )
+			else if( screenType == 2 && scrollDelta == 1 && MicroUI.isFinished() )
 			{
 				// moved past the end of the text
-				MenuRenderer.clear();
+				MicroUI.reset();
 				loadScreen( backScreenId );
 			}
 			else
 			{
 				// scroll text
-				MenuRenderer.moveCursor( scrollDelta );
+				MicroUI.scroll( scrollDelta );
 			}
 			scrollDelta = 0;
 		}
@@ -801,7 +801,7 @@ public final class MenuScreen implements GameMode
 			selectPressed = false;
 			if( screenType == 2 )
 			{
-				MenuRenderer.clear();
+				MicroUI.reset();
 				loadScreen( backScreenId );
 			}
 			else
@@ -811,7 +811,7 @@ public final class MenuScreen implements GameMode
 				{
 					// Select the game language
 					RecordStorage.setSlotA( 2, RecordStorage.pending );
-					MenuRenderer.clear();
+					MicroUI.reset();
 					loadScreen( menuScreenId );
 				}
 				else if( menuItems[RecordStorage.pending][7] == 0 )
@@ -846,7 +846,7 @@ public final class MenuScreen implements GameMode
 	public final void doDraw( javax.microedition.lcdui.Graphics g, boolean back )
 	{
 		// draw menu frame
-		MenuRenderer.draw( g );
+		MicroUI.paint( g );
 	}
 	
 	public final void keyWasPressed( int keyCode, int action )
@@ -888,8 +888,8 @@ public final class MenuScreen implements GameMode
 				}
 				lastKey = k;
 				idleTimer = 1200;
-				MenuRenderer.setTitle( inputBuffer.toString() );
-				MenuRenderer.moveCursor( 0 );
+				MicroUI.setText( inputBuffer.toString() );
+				MicroUI.scroll( 0 );
 			}
 			else if( keyCode == 35 // '#'
 					|| keyCode == 56
@@ -1000,7 +1000,7 @@ public final class MenuScreen implements GameMode
 	{
 		// hitTest returns -2 for down, -3 for up, -4 for select, -1 for a miss, and otherwise an
 		// item index.
-		int item = MenuRenderer.hitTest( pontX, pontY );
+		int item = MicroUI.hitTest( pontX, pontY );
 		if( item == -2 )
 		{
 			scrollDelta = 1;
@@ -1034,7 +1034,7 @@ public final class MenuScreen implements GameMode
 			
 			case 2:
 				// Unlike key scrolling, a drag at the bottom of a text screen does not close it.
-				if( screenType != 2 || !MenuRenderer.isAtBottom() )
+				if( screenType != 2 || !MicroUI.isFinished() )
 				{
 					scrollDelta = 1;
 				}

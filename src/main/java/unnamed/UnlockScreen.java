@@ -585,7 +585,7 @@ public final class UnlockScreen implements CommandListener, ItemCommandListener 
          gameMode = 1;
          // Only when the game is in state 39 is the menu moved on.
          if (DCMiniGolfLasVegas.sm_gameState == 39) {
-            GameMIDlet.sm_gameMidlet.menuMode.updateState(-3);
+            GameMIDlet.sm_gameMidlet.menuMode.applyImages(-3);
          }
 
          this.showMessage(successTexts[0], successTexts[1]);
@@ -599,7 +599,7 @@ public final class UnlockScreen implements CommandListener, ItemCommandListener 
             gameMode = -1;
             this.showMessage(restartTexts[0], restartTexts[1]);
             if (DCMiniGolfLasVegas.sm_gameState == 39) {
-               GameMIDlet.sm_gameMidlet.menuMode.updateState(-1);
+               GameMIDlet.sm_gameMidlet.menuMode.applyImages(-1);
             }
          } else if (wrongAttempts < 3) {
             (alert = new Alert(incorrectCodeTexts[0])).setTimeout(-2);
