@@ -2,7 +2,10 @@ package unnamed;
 
 import static org.junit.Assert.fail;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.OutputStream;
+import java.io.PrintStream;
 import java.lang.reflect.Method;
 import java.net.URL;
 import java.net.URLClassLoader;
@@ -35,6 +38,8 @@ final class Phone {
 
     private static String[] arguments;
 
+    private static ByteArrayOutputStream printed = new ByteArrayOutputStream();
+
     private Phone() {
     }
 
@@ -42,6 +47,13 @@ final class Phone {
      * Starts the game; each property given as "Name: value" replaces the JAD's line of that name.
      */
     static DCMiniGolfLasVegas start(String... properties) throws Exception {
+        final PrintStream console = System.out;
+        System.setOut(new PrintStream(new OutputStream() {
+            public void write(int b) {
+                console.write(b);
+                printed.write(b);
+            }
+        }, true));
         System.setProperty("user.home", Files.createTempDirectory("phone").toString());
         String jad = new String(Files.readAllBytes(new File("MiniGolf.jad").toPath()), StandardCharsets.UTF_8);
         for (String property : properties) {
@@ -63,6 +75,8 @@ final class Phone {
     static void toMainMenu(boolean sound) {
         await("the language question", () -> game.m_currentStartUpScreen == GameMIDlet.MULTI_LANG_QUERY_SCREEN
             && MicroUI.mode == 1);
+        // the soft key comes right after the list
+        pause(300);
         press(LEFT_SOFT);
         await("the sound question", () -> game.m_currentStartUpScreen == GameMIDlet.SOUND_QUERY_SCREEN
             && MicroUI.mode == 2);
@@ -123,6 +137,58 @@ final class Phone {
         game.gameCanvas.keyReleased(key);
     }
 
+    /**
+     * Enters the code MoMIDlet made for this phone on the code-entry screen: only a test knows it.
+     */
+    static void unlock() throws Exception {
+        press('8', '8', '8', '8', '8', '8', '5');
+        await("the code entry", () -> screen() instanceof TextEntryCanvas);
+        TextEntryCanvas entry = (TextEntryCanvas) screen();
+        for (char digit : String.valueOf(game.getPinCode()).toCharArray()) {
+            entry.keyPressed(digit);
+        }
+        entry.keyPressed(LEFT_SOFT);
+        awaitScreen("Unlocking Successful!");
+        command("OK");
+        await("the game back", () -> screen() == game.gameCanvas);
+    }
+
+    /**
+     * Goes from the main menu through the game menu to a new game of the first course for one
+     * player with the red ball, up to the first hole's intro.
+     */
+    static void newGame() {
+        while (MicroUI.selectedIndex > 0) {
+            press('2');
+        }
+        press('5');
+        awaitState(5);
+        press('5');
+        awaitState(6);
+        press('5');
+        awaitState(8);
+        press('5');
+        awaitState(9);
+        press('5');
+        awaitState(13);
+    }
+
+    /**
+     * Plays the hole shown with shots of this strength (how long fire is held) until its result.
+     */
+    static void playHole(long strength) {
+        press(LEFT_SOFT);
+        awaitState(14);
+        while (DCMiniGolfLasVegas.sm_gameState == 14) {
+            await("aiming", () -> CourseView.state == 0 || DCMiniGolfLasVegas.sm_gameState != 14);
+            if (DCMiniGolfLasVegas.sm_gameState == 14) {
+                hold('5', strength);
+                await("the ball to stop", () -> CourseView.state != 1 && CourseView.state != 2
+                    && CourseView.state != 3 && CourseView.state != 4);
+            }
+        }
+    }
+
     static void tap(int x, int y) {
         game.gameCanvas.pointerPressed(x, y);
         game.gameCanvas.pointerReleased(x, y);
@@ -138,6 +204,20 @@ final class Phone {
         game.m_okToPaint = true;
         game.draw(g);
         game.m_okToPaint = false;
+    }
+
+    /**
+     * What the game and its stand-ins have written to standard output so far.
+     */
+    static String printed() {
+        return new String(printed.toByteArray(), StandardCharsets.UTF_8);
+    }
+
+    /**
+     * Waits until the screen with this title is shown.
+     */
+    static void awaitScreen(String title) {
+        await("the screen " + title, () -> title.equals(screen().getTitle()));
     }
 
     static Displayable screen() {
@@ -173,6 +253,30 @@ final class Phone {
         loader.loadClass(Headless.class.getName()).getMethod("main", String[].class).invoke(null, (Object) arguments);
         await("the game started again", () -> field(loader, "unnamed.GameMIDlet", "sm_gameMidlet") != null);
         return loader;
+    }
+
+    /**
+     * Answers the start-up questions of a game started again: the first language, sound off. The
+     * language list is a menu (MicroUI mode 1), the sound question a text screen (mode 2).
+     */
+    static Object answerStartUp(ClassLoader loader) throws Exception {
+        Object again = field(loader, "unnamed.GameMIDlet", "sm_gameMidlet");
+        Object canvas = again.getClass().getField("gameCanvas").get(again);
+        Method pressed = canvas.getClass().getMethod("keyPressed", int.class);
+        for (int screen = GameMIDlet.MULTI_LANG_QUERY_SCREEN; screen <= GameMIDlet.SOUND_QUERY_SCREEN; screen++) {
+            final int question = screen;
+            await("start-up screen " + question, () -> {
+                try {
+                    return again.getClass().getField("m_currentStartUpScreen").getInt(again) == question
+                        && (Integer) field(loader, "unnamed.MicroUI", "mode") == question;
+                } catch (Exception e) {
+                    throw new IllegalStateException(e);
+                }
+            });
+            pause(300);
+            pressed.invoke(canvas, question == GameMIDlet.SOUND_QUERY_SCREEN ? RIGHT_SOFT : LEFT_SOFT);
+        }
+        return again;
     }
 
     static Object field(ClassLoader loader, String className, String name) {

@@ -1,0 +1,25 @@
+package unnamed;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertNull;
+
+import org.junit.Test;
+
+public class CheatTest {
+
+    @Test
+    public void theCodeOnTheGameMenuOpensAllCoursesForThisGameOnly() throws Exception {
+        Phone.start();
+        Phone.toMainMenu(false);
+        Phone.press('5');
+        Phone.awaitState(5);
+        Phone.press('7', '8', '6', '3', '2', '6', '4', '6');
+        Phone.awaitState(30);
+        Phone.press(Phone.LEFT_SOFT);
+        Phone.awaitState(5);
+        Phone.press('5');
+        Phone.awaitState(6);
+        assertArrayEquals(new int[] {0, 0, 0}, MicroUI.getItemStates());
+        assertNull(RecordStorage.openInputRecord("x"));
+    }
+}
