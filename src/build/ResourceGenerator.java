@@ -509,9 +509,9 @@ public class ResourceGenerator
             item(0, 0, 1, 2, OPEN);
             item(0, 0, 2, 3, OPEN);
             item(0, 0, 3, 7, OPEN);
-            // shown with more than one language only (slot B 2)
-            item(2, 1, 6, 20, OPEN);
-            // the exit sits on the right soft key once the game runs (slot B 7)
+            // Two items the menu logic hides (slots B 6 and 7 hold 1): they give the menu the seven
+            // rows that the purchase rows take while locked. Exit sits on the right soft key.
+            item(6, 1, 6, 20, OPEN);
             item(7, 1, 5, 6, OPEN);
             screens[4] = end();
 

@@ -134,7 +134,8 @@ public final class GameplayMode implements GameMode {
 			text.append(ResourceReader.readText(tables[t][0]));
 
 			for (int i = 0; i < scores[t].length; ++i) {
-				// The game shows the third value.
+				// The score goes in first, where the signature names it, and third, the value this
+				// game shows.
 				text.append("\\n" + (i + 1) + ". " + names[t][i] + " "
 						+ midlet.getFormattedScore(scores[t][i], t, scores[t][i]));
 			}

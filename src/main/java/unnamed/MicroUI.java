@@ -108,8 +108,15 @@ public final class MicroUI {
 		filled = ownFrame;
 		areaX = x;
 		areaY = y;
-		areaWidth = (width > 0) ? width : GameMIDlet.sm_screenWidth;
-		areaHeight = (height > 0) ? height : GameMIDlet.sm_screenHeight;
+		areaWidth = width;
+		areaHeight = height;
+
+		if (!ownFrame) {
+			// The overlay's title bar and soft keys keep about two lines each.
+			areaY = 2 * font.getHeight();
+			areaWidth = GameMIDlet.sm_screenWidth;
+			areaHeight = GameMIDlet.sm_screenHeight - 4 * font.getHeight();
+		}
 		textLines = new String[0];
 		topLine = 0;
 		selectedIndex = 0;

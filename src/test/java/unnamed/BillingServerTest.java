@@ -19,8 +19,7 @@ public class BillingServerTest {
         System.setProperty("http.proxyPort", String.valueOf(port));
         Phone.start("Serial: TEST");
         Phone.toMainMenu(false);
-        Phone.press('8', '8', '8', '8', '5');
-        Phone.awaitScreen("Purchase Game");
+        Phone.openPurchase();
         Phone.command("OK");
         Phone.awaitScreen("Select Country");
         List countries = (List) Phone.screen();

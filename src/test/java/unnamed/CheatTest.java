@@ -11,8 +11,7 @@ public class CheatTest {
     public void theCodeOnTheGameMenuOpensAllCoursesForThisGameOnly() throws Exception {
         Phone.start();
         Phone.toMainMenu(false);
-        Phone.press('5');
-        Phone.awaitState(5);
+        Phone.toGameMenu();
         Phone.press('7', '8', '6', '3', '2', '6', '4', '6');
         Phone.awaitState(30);
         Phone.press(Phone.LEFT_SOFT);

@@ -13,9 +13,7 @@ public class ContinueTest {
         Phone.unlock();
         Phone.newGame();
         Phone.playHole(900);
-        Phone.awaitState(15);
-        Phone.press(Phone.LEFT_SOFT);
-        Phone.awaitState(16);
+        Phone.toScoreTable();
         Phone.press(Phone.LEFT_SOFT);
         Phone.awaitState(13);
         Phone.press(Phone.LEFT_SOFT);
@@ -25,8 +23,7 @@ public class ContinueTest {
         Phone.press('8', '5');
         Phone.awaitMenu(4);
 
-        Phone.press('5');
-        Phone.awaitState(5);
+        Phone.toGameMenu();
         assertEquals("Continue", MicroUI.getItemTexts()[0][0]);
         Phone.press('5');
         Phone.awaitState(14);
@@ -34,9 +31,7 @@ public class ContinueTest {
         assertEquals(1, CourseView.vars[32]);
 
         Phone.playHole(900);
-        Phone.awaitState(15);
-        Phone.press(Phone.LEFT_SOFT);
-        Phone.awaitState(16);
+        Phone.toScoreTable();
         assertEquals("2000", Phone.game.scoreRows[0][2]);
     }
 }

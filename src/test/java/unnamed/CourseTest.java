@@ -26,9 +26,7 @@ public class CourseTest {
         for (int hole = 0; hole < 9; hole++) {
             Phone.awaitState(13);
             Phone.playHole(900);
-            Phone.awaitState(15);
-            Phone.press(Phone.LEFT_SOFT);
-            Phone.awaitState(16);
+            Phone.toScoreTable();
             Phone.press(Phone.LEFT_SOFT);
         }
         Phone.awaitState(17);

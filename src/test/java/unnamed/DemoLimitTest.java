@@ -14,9 +14,7 @@ public class DemoLimitTest {
         Phone.toMainMenu(false);
         Phone.newGame();
         Phone.playHole(900);
-        Phone.awaitState(15);
-        Phone.press(Phone.LEFT_SOFT);
-        Phone.awaitState(16);
+        Phone.toScoreTable();
         Phone.press(Phone.LEFT_SOFT);
 
         Phone.await("the purchase form", () -> Phone.screen() instanceof Form);

@@ -15,10 +15,8 @@ public class HoleTest {
         assertEquals(0, CourseView.vars[32]);
 
         Phone.playHole(900);
-        Phone.awaitState(15);
+        Phone.toScoreTable();
         assertEquals(1, CourseView.vars[23]);
-        Phone.press(Phone.LEFT_SOFT);
-        Phone.awaitState(16);
 
         // ranked by total, the player first with a hole in one; the computers score par to two over
         String[][] rows = Phone.game.scoreRows;

@@ -154,15 +154,39 @@ final class Phone {
     }
 
     /**
-     * Goes from the main menu through the game menu to a new game of the first course for one
-     * player with the red ball, up to the first hole's intro.
+     * Goes from the main menu to the game's own menu.
      */
-    static void newGame() {
+    static void toGameMenu() {
         while (MicroUI.selectedIndex > 0) {
             press('2');
         }
         press('5');
         awaitState(5);
+    }
+
+    /**
+     * Opens "purchase game" on the main menu of a locked game.
+     */
+    static void openPurchase() {
+        press('8', '8', '8', '8', '5');
+        awaitScreen("Purchase Game");
+    }
+
+    /**
+     * Goes from the hole's result to its score table.
+     */
+    static void toScoreTable() {
+        awaitState(15);
+        press(LEFT_SOFT);
+        awaitState(16);
+    }
+
+    /**
+     * Goes from the main menu through the game menu to a new game of the first course for one
+     * player with the red ball, up to the first hole's intro.
+     */
+    static void newGame() {
+        toGameMenu();
         press('5');
         awaitState(6);
         press('5');

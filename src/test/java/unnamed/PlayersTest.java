@@ -13,8 +13,7 @@ public class PlayersTest {
     public void eachPlayerTakesAFreeBallAndTheComputersTheRest() throws Exception {
         Phone.start();
         Phone.toMainMenu(false);
-        Phone.press('5');
-        Phone.awaitState(5);
+        Phone.toGameMenu();
         Phone.press('5');
         Phone.awaitState(6);
         Phone.press('5');

@@ -10,8 +10,7 @@ public class PurchaseJsrSmsTest {
     public void withSmsTypeZeroTheOrderGoesByTheWirelessMessagingApi() throws Exception {
         Phone.start("SMSType: 0");
         Phone.toMainMenu(false);
-        Phone.press('8', '8', '8', '8', '5');
-        Phone.awaitScreen("Purchase Game");
+        Phone.openPurchase();
         Phone.command("OK");
         Phone.awaitScreen("Select Country");
         Phone.command("OK");

@@ -13,8 +13,7 @@ public class PurchaseSmsTest {
     public void anOrderGoesByTheMakersSmsAndTheNextStartAsksForTheCode() throws Exception {
         Phone.start();
         Phone.toMainMenu(false);
-        Phone.press('8', '8', '8', '8', '5');
-        Phone.awaitScreen("Purchase Game");
+        Phone.openPurchase();
         Phone.command("OK");
         Phone.awaitScreen("Select Country");
         assertEquals("United Kingdom", ((List) Phone.screen()).getString(0));

@@ -15,8 +15,7 @@ public class SettingsRulesTest {
     public static void start() throws Exception {
         Phone.start();
         Phone.toMainMenu(false);
-        Phone.press('8', '8', '8', '8', '5');
-        Phone.awaitScreen("Purchase Game");
+        Phone.openPurchase();
     }
 
     @Test

@@ -11,11 +11,7 @@ public class SingleTrackTest {
         Phone.start();
         Phone.toMainMenu(false);
         Phone.unlock();
-        while (MicroUI.selectedIndex > 0) {
-            Phone.press('2');
-        }
-        Phone.press('5');
-        Phone.awaitState(5);
+        Phone.toGameMenu();
         Phone.press('8', '5');
         Phone.awaitState(10);
         Phone.press('5');

@@ -15,11 +15,7 @@ public class UnlockTest {
         assertEquals(1, Phone.game.getGameMode());
         assertArrayEquals(new int[] {0, 0, 0, 0, 2, 2, 2}, MicroUI.getItemStates());
 
-        while (MicroUI.selectedIndex > 0) {
-            Phone.press('2');
-        }
-        Phone.press('5');
-        Phone.awaitState(5);
+        Phone.toGameMenu();
         assertArrayEquals(new int[] {0, 0}, MicroUI.getItemStates());
     }
 }
