@@ -117,6 +117,7 @@ public final class MicroUI {
 			areaWidth = GameMIDlet.sm_screenWidth;
 			areaHeight = GameMIDlet.sm_screenHeight - 4 * font.getHeight();
 		}
+
 		textLines = new String[0];
 		topLine = 0;
 		selectedIndex = 0;
