@@ -136,11 +136,8 @@ public class ResourceGenerator
         String[] hints = {"A soft shot rolls straight.", "Walls give the ball back three quarters of its speed.",
             "The power meter rises and falls: let go at the right moment.", "Use 1, 3, 7 and 9 to look ahead.",
             "The cup pulls in a slow ball.", "A fast ball jumps over the cup.", "Fewer strokes, more points.",
-            "Take your time to aim.", "Par is the number of strokes a good player needs.",
-            "A hole in one pays a thousand points.", "Think of the bounce before you shoot.",
-            "Short shots are safe shots.", "Follow the dotted line.", "Every hole counts.",
-            "Keep an eye on the leader."};
-        System.arraycopy(hints, 0, STRINGS, 142, hints.length);
+            "Take your time to aim."};
+        System.arraycopy(hints, 0, STRINGS, 149, hints.length);
         STRINGS[158] = "The bonus hole: make it count!";
         STRINGS[161] = "Quit game?";
         STRINGS[162] = "The running game will be lost.";

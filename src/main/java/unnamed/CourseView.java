@@ -145,13 +145,13 @@ public final class CourseView {
         if(yellowGradient == null) {
             greenGradient = new int[256];
 
-            for(int i = 0; i < 255; i++) {
+            for(int i = 0; i < 256; i++) {
                 greenGradient[i] = blendColor(16127198, 16711422, 256, i);
             }
 
             yellowGradient = new int[256];
 
-            for(int i = 0; i < 255; i++) {
+            for(int i = 0; i < 256; i++) {
                 yellowGradient[i] = blendColor(16762368, 16774400, 256, i);
             }
         }
@@ -1335,10 +1335,10 @@ public final class CourseView {
                     // -reachUp to reachDown, in cells around the entity. Returning here skips
                     // every later entity this step.
                     if(cellY >= -reachUp && cellY <= reachDown && cellX >= -reachLeft && cellX <= reachRight) {
-                        int prevCellX = (prevX >> 10) - baseX;
+                        int prevCellX = prevX - baseX >> 10;
                         int prevCellY;
 
-                        if((prevCellY = (prevY >> 10) - baseY) < -reachUp || prevCellY > reachDown) {
+                        if((prevCellY = prevY - baseY >> 10) < -reachUp || prevCellY > reachDown) {
                             vars[19] = -vars[19];
                             vars[16] = prevY;
                         }

@@ -2556,7 +2556,7 @@ public class DCMiniGolfLasVegas extends GameMIDlet implements GameMode
                 else
                 {
                     randomSeed = (randomSeed + 1) * -1644122275;
-                    randomSeed = randomSeed >> 1;
+                    randomSeed = randomSeed >>> 1;
                     message = ResourceReader.readText(149 + (randomSeed % 8));
                 }
 

@@ -484,11 +484,11 @@ public abstract class GameMIDlet extends MoMIDlet implements Runnable, GameMode
   {
     // Spinner thread: advances the progress every 30 ms and wraps it from 12 back to 0, so the
     // values run 0..11. It stops once stopLoadingBar clears loadingActive.
+    GameMIDlet.setLoadingActive(true);
     GameMIDlet.loadingBarThread = new Thread()
     {
       public final void run()
       {
-        GameMIDlet.setLoadingActive(true);
         while (GameMIDlet.isLoadingActive())
         {
           GameMIDlet.incrementLoadingProgress();

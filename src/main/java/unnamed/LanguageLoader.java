@@ -35,6 +35,7 @@ public final class LanguageLoader
         languages[j] = dis.readUTF();
         languages[j] = languages[j].trim();
       }
+      dis.close();
       return (languages);
     }
     catch (Exception e)
@@ -87,6 +88,7 @@ public final class LanguageLoader
           }
         }
       }
+      dis.close();
       return (true);
     }
     catch (Exception e)

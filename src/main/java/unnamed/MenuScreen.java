@@ -189,6 +189,14 @@ public final class MenuScreen implements GameMode
 			return;
 		}
 		
+		// Closes the stream that a redirect, a text or a level switch left open.
+		try
+		{
+			resourceStream.close();
+		}
+		catch( Exception e )
+		{}
+		
 		resourceStream = new DataInputStream( getClass().getResourceAsStream(
 				"m" ) );
 		
@@ -373,6 +381,7 @@ public final class MenuScreen implements GameMode
 				}
 				// Slot 2 holds the language index, and selection writes the cursor back into it.
 				RecordStorage.pending = RecordStorage.getSlotA( 2 );
+				RecordStorage.offsets[RecordStorage.getMode() - 1] = RecordStorage.pending;
 				MicroUI.scroll( 0 );
 				
 			}

@@ -86,13 +86,16 @@ public final class RecordStorage {
 	 * closed before the stream is used.
 	 */
 	public static final DataInputStream openInputRecord(String storeName) {
+		RecordStore store = null;
+
 		try {
-			RecordStore store = RecordStore.openRecordStore(storeName, false);
+			store = RecordStore.openRecordStore(storeName, false);
 			byte data[] = store.getRecord(1);
 			recordReader = new DataInputStream(new ByteArrayInputStream(data));
 			store.closeRecordStore();
 		} catch (Exception e) {
 			recordReader = null;
+			closeStore(store);
 		}
 
 		return recordReader;
@@ -135,11 +138,13 @@ public final class RecordStorage {
 	}
 
 	private static void saveRecord() {
+		RecordStore store = null;
+
 		try {
 			byte data[] = recordBuffer.toByteArray();
 			recordBuffer.close();
 			recordBuffer = null;
-			RecordStore store = RecordStore.openRecordStore(recordStoreName,
+			store = RecordStore.openRecordStore(recordStoreName,
 					true);
 
 			// Record 1 holds the whole save: it is overwritten if present, otherwise the first add
@@ -150,6 +155,14 @@ public final class RecordStorage {
 				store.addRecord(data, 0, data.length);
 			}
 
+			store.closeRecordStore();
+		} catch (Exception e) {
+			closeStore(store);
+		}
+	}
+
+	private static void closeStore(RecordStore store) {
+		try {
 			store.closeRecordStore();
 		} catch (Exception e) {
 		}

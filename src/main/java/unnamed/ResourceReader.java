@@ -106,7 +106,7 @@ public final class ResourceReader {
 				}
 
 				buffer = new byte[resourceSize(index)];
-				stream.read(buffer);
+				stream.readFully(buffer);
 
 				if ((index & 0x80000000) == 0) {
 					offsetsEnd = offsets[index & 0x7FFF] + buffer.length;
@@ -222,6 +222,10 @@ public final class ResourceReader {
 				int langIndex = 0;
 				platform = MoMIDlet.getPlatform();
 
+				if (stringStream != null) {
+					stringStream.close();
+				}
+
 				while (true) {
 					boolean enabled = true;
 
@@ -307,6 +311,10 @@ public final class ResourceReader {
 
 			if (inStream == null) {
 				return;
+			}
+
+			if (stringStream != null) {
+				stringStream.close();
 			}
 
 			stringStream = new DataInputStream(inStream);

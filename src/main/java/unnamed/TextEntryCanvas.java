@@ -94,9 +94,9 @@ public final class TextEntryCanvas extends Canvas implements Runnable
 		{
 			text = "";
 		}
-		// Key codes from '0' up append key-48, so '7' appends "7". Input stops at maxInputLength,
+		// Key codes '0' to '9' append key-48, so '7' appends "7". Input stops at maxInputLength,
 		// 6 characters.
-		if( key >= 48 )
+		if( key >= 48 && key <= 57 )
 		{
 			if( text.length() < maxInputLength )
 			{
@@ -210,8 +210,8 @@ public final class TextEntryCanvas extends Canvas implements Runnable
 			int height )
 	{
 		int gR, gG, gB;
-		int rIn = startColor % 256 % 256 % 256;
-		int gIn = startColor % 256 % 256;
+		int rIn = startColor / 256 / 256 % 256;
+		int gIn = startColor / 256 % 256;
 		int bIn = startColor % 256;
 		gR = gG = gB = 0;
 		// Draws height+1 rows from the bottom up, raising each channel by 3 per row up to 255, so

@@ -1,7 +1,10 @@
 package unnamed;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
+
+import java.lang.reflect.Field;
 
 import org.junit.Test;
 
@@ -20,5 +23,16 @@ public class CheatTest {
         Phone.awaitState(6);
         assertArrayEquals(new int[] {0, 0, 0}, MicroUI.getItemStates());
         assertNull(RecordStorage.openInputRecord("x"));
+
+        // the second course opens with a tip drawn at random
+        Phone.press('8', '5');
+        Phone.awaitState(8);
+        Phone.press('5');
+        Phone.awaitState(9);
+        Phone.press('5');
+        Phone.awaitState(13);
+        Field text = MicroUI.class.getDeclaredField("textLines");
+        text.setAccessible(true);
+        assertNotEquals("", ((String[]) text.get(null))[0]);
     }
 }
