@@ -127,10 +127,10 @@ public abstract class GameMIDlet extends MoMIDlet implements Runnable, GameMode
     {
       frameSamples = new int[8];
       resetFrameTiming();
-      gameCanvas = ScreenFactory.createLauncher();
+      gameCanvas = ScreenFactory.createGameScreen();
       sm_screenWidth = gameCanvas.getWidth();
       sm_screenHeight = gameCanvas.getHeight();
-      musicPlayer = ScreenFactory.createConfigurator();
+      musicPlayer = ScreenFactory.createMusicPlayer();
       musicPlayer.setEnabled(false);
       menuMode = new MenuScreen(gameCanvas);
       // The int stored under "settings" goes into slot A 2. The shutdown path in run() writes the
@@ -152,7 +152,7 @@ public abstract class GameMIDlet extends MoMIDlet implements Runnable, GameMode
       }
       MicroUI.setNodeValues(menuMode.getNodeValues());
       RecordStorage.setSlotB(4, 1);
-      gameplayMode = ScreenFactory.createLoader();
+      gameplayMode = ScreenFactory.createGameplayMode();
       gameplayMode.initialize(this, menuMode, gameCanvas);
       RecordStorage.setSlotB(8, 1);
       RecordStorage.setSlotB(9, 1);

@@ -4,18 +4,15 @@ package unnamed;
  * Each call builds a new instance. Nothing is cached.
  */
 public final class ScreenFactory {
-	public static final GameScreen createLauncher() {
-		final GameScreen launcherForm = new GameScreen();
-		return launcherForm;
+	public static final GameScreen createGameScreen() {
+		return new GameScreen();
 	}
 
-	public static final MusicPlayer createConfigurator() {
-		final MusicPlayer mb = new MusicPlayer();
-		return mb;
+	public static final MusicPlayer createMusicPlayer() {
+		return new MusicPlayer();
 	}
 
-	public static final GameplayMode createLoader() {
-		final GameplayMode gm = new GameplayMode();
-		return gm;
+	public static final GameplayMode createGameplayMode() {
+		return new GameplayMode();
 	}
 }
