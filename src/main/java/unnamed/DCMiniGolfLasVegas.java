@@ -75,7 +75,7 @@ public class DCMiniGolfLasVegas extends GameMIDlet implements GameMode
 
     public static final int TRACKS_PER_COURSE = 10;
 
-    public boolean forceCommandRefresh = false;
+    public boolean forceMusicRestart = false;
 
     public String[][] scoreRows;
 
@@ -174,10 +174,10 @@ public class DCMiniGolfLasVegas extends GameMIDlet implements GameMode
     }
 
     /**
-     * Despite its name, this writes save record "z". It does nothing while the cheat is on, so a
-     * cheated session never overwrites the stored game. Any exception ends the write silently.
+     * Writes save record "z". It does nothing while the cheat is on, so a cheated session never
+     * overwrites the stored game. Any exception ends the write silently.
      */
-    private final void loadSettings()
+    private final void saveGame()
     {
         if (DCMiniGolfLasVegas.sm_vars[DCMiniGolfLasVegas.VAR_CHEAT_ON] == DCMiniGolfLasVegas.VAR_TRUE)
         {
@@ -189,7 +189,7 @@ public class DCMiniGolfLasVegas extends GameMIDlet implements GameMode
             // Save game option
             DataOutputStream writer = RecordStorage.openOutputRecord("z");
 
-            // Record layout, which beginStartUp must read in exactly this order: save flag; then,
+            // Record layout, which loadGame must read in exactly this order: save flag; then,
             // only if the flag is VAR_TRUE: sm_vars[12], game state, sm_vars[6..9], four players ×
             // (colour, round, total, rank), turnIndex, CourseView.time, 40 engine vars, engine
             // state and state start, and finally two bytes per entity.
@@ -246,11 +246,10 @@ public class DCMiniGolfLasVegas extends GameMIDlet implements GameMode
     }
 
     /**
-     * Despite its name, this reads save record "z" in the order loadSettings writes it. A failure
-     * stops at that field: fields read before it keep their new values, and later fields keep
-     * their old ones.
+     * Reads save record "z" in the order saveGame writes it. A failure stops at that field: fields
+     * read before it keep their new values, and later fields keep their old ones.
      */
-    private final void beginStartUp()
+    private final void loadGame()
     {
         try
         {
@@ -325,7 +324,7 @@ public class DCMiniGolfLasVegas extends GameMIDlet implements GameMode
             case 24:
                 // Save game state
                 DCMiniGolfLasVegas.sm_vars[22] = DCMiniGolfLasVegas.VAR_TRUE;
-                loadSettings();
+                saveGame();
                 break;
 
             default:
@@ -372,15 +371,15 @@ public class DCMiniGolfLasVegas extends GameMIDlet implements GameMode
                 {
                     gameEngine = new CourseView(0, 0, DCMiniGolfLasVegas.sm_screenWidth, DCMiniGolfLasVegas.sm_screenHeight);
 
-                    // Allocated before beginStartUp, which writes into it. A size of 27 covers the
+                    // Allocated before loadGame, which writes into it. A size of 27 covers the
                     // highest index used, 26 (VAR_CHEAT_ON).
                     DCMiniGolfLasVegas.sm_vars = new int[27];
 
                     // Saved game
-                    beginStartUp();
+                    loadGame();
 
                     initializeMenus();
-                    updateMenuState();
+                    updateMusic();
 
                     // A missing or short unlock record leaves the defaults, or the flags read so
                     // far.
@@ -487,11 +486,11 @@ public class DCMiniGolfLasVegas extends GameMIDlet implements GameMode
 
         if (musicPlayer.enabled != prevEnabled)
         {
-            // When the music setting changes, the stored source is invalidated so updateMenuState
+            // When the music setting changes, the stored source is invalidated so updateMusic
             // starts or stops playback at once.
             DCMiniGolfLasVegas.sm_vars[4] = -1;
 
-            updateMenuState();
+            updateMusic();
         }
     }
 
@@ -535,11 +534,11 @@ public class DCMiniGolfLasVegas extends GameMIDlet implements GameMode
     }
 
     /**
-     * Despite its name, this ends one player's turn. When every human (sm_vars[9]) has played,
-     * computer scores are filled in, totals updated, the ranking re-sorted, and the scores screen
-     * shown. Otherwise the next human's load starts.
+     * Ends one player's turn. When every human (sm_vars[9]) has played, computer scores are filled
+     * in, totals updated, the ranking re-sorted, and the scores screen shown. Otherwise the next
+     * human's load starts.
      */
-    private final void endStartUp()
+    private final void endTurn()
     {
 
         turnIndex++;
@@ -618,14 +617,14 @@ public class DCMiniGolfLasVegas extends GameMIDlet implements GameMode
                 case 14:
                 case 21:
                     DCMiniGolfLasVegas.sm_vars[22] = DCMiniGolfLasVegas.VAR_TRUE;
-                    loadSettings();
+                    saveGame();
                     changeGameState(27);
 
                     break;
 
                 case 24:
                     DCMiniGolfLasVegas.sm_vars[22] = DCMiniGolfLasVegas.VAR_TRUE;
-                    loadSettings();
+                    saveGame();
                     changeGameState(28);
                     break;
 
@@ -634,12 +633,12 @@ public class DCMiniGolfLasVegas extends GameMIDlet implements GameMode
                     break;
 
                 default:
-                    updateMenuState();
+                    updateMusic();
                     break;
 
             }
 
-            // The flag is cleared only here, so updateLoading and updateMenuState treat the whole
+            // The flag is cleared only here, so updateLoading and updateMusic treat the whole
             // pausing frame as paused.
             DCMiniGolfLasVegas.paused = false;
 
@@ -711,7 +710,7 @@ public class DCMiniGolfLasVegas extends GameMIDlet implements GameMode
                     // The save flag is cleared and record "z" rewritten before the lock check, so
                     // choosing any course entry discards the stored game.
                     DCMiniGolfLasVegas.sm_vars[22] = DCMiniGolfLasVegas.VAR_FALSE;
-                    loadSettings();
+                    saveGame();
 
                     // The menu index is used directly as the course index; a locked entry leaves
                     // the state unchanged.
@@ -958,7 +957,7 @@ public class DCMiniGolfLasVegas extends GameMIDlet implements GameMode
 
                 if ((pollMenu() && ((inputFlags & 0x400) != 0)) || ((inputFlags & 0x1000000) != 0))
                 {
-                    endStartUp();
+                    endTurn();
                 }
 
                 inputFlags = 0;
@@ -984,7 +983,7 @@ public class DCMiniGolfLasVegas extends GameMIDlet implements GameMode
                             )
                     {
                         DCMiniGolfLasVegas.sm_vars[22] = DCMiniGolfLasVegas.VAR_FALSE;
-                        loadSettings();
+                        saveGame();
 
                         changeGameState(GS_TOOLKIT_MENU);
                         modeRequest = 1;
@@ -1047,7 +1046,7 @@ public class DCMiniGolfLasVegas extends GameMIDlet implements GameMode
                     else
                     {
                         DCMiniGolfLasVegas.sm_vars[22] = DCMiniGolfLasVegas.VAR_FALSE;
-                        loadSettings();
+                        saveGame();
 
                         changeGameState(GS_TOOLKIT_MENU);
                         modeRequest = 1;
@@ -1097,7 +1096,7 @@ public class DCMiniGolfLasVegas extends GameMIDlet implements GameMode
                 if ((pollMenu() && ((inputFlags & 0x400) != 0)) || ((inputFlags & 0x1000000) != 0))
                 {
                     DCMiniGolfLasVegas.sm_vars[22] = DCMiniGolfLasVegas.VAR_FALSE;
-                    loadSettings();
+                    saveGame();
 
                     changeGameState(23);
                     return;
@@ -1277,7 +1276,7 @@ public class DCMiniGolfLasVegas extends GameMIDlet implements GameMode
 
                 // First read: restores course, track, players and turn. initTrack needs these to
                 // compute the load index and the ball colour.
-                beginStartUp();
+                loadGame();
 
                 if (!updateLoading(2))
                 {
@@ -1296,7 +1295,7 @@ public class DCMiniGolfLasVegas extends GameMIDlet implements GameMode
                 }
 
                 // Restore the saved game state
-                beginStartUp();
+                loadGame();
 
                 // Only states 12..26 are accepted as a restore target; otherwise sm_gameState
                 // stays 32.
@@ -1388,14 +1387,14 @@ public class DCMiniGolfLasVegas extends GameMIDlet implements GameMode
         graphics.drawImage(logo, DCMiniGolfLasVegas.sm_screenWidth >> 1, DCMiniGolfLasVegas.sm_screenHeight >> 1, Graphics.VCENTER | Graphics.HCENTER);
         graphics.drawImage(logoImages[0], DCMiniGolfLasVegas.sm_screenWidth >> 1, DCMiniGolfLasVegas.sm_screenHeight >> 1, Graphics.VCENTER | Graphics.HCENTER);
 
-        drawStartUpScreen(graphics);
+        drawSymbols(graphics);
     }
 
     /**
      * Two symbols, each held at a pseudo-random spot for three animation frames, with the second
      * one eight steps ahead of the first.
      */
-    private void drawStartUpScreen(Graphics graphics)
+    private void drawSymbols(Graphics graphics)
     {
 
         Image suits = CourseView.getImage(-2147483641, 0);
@@ -1453,7 +1452,7 @@ public class DCMiniGolfLasVegas extends GameMIDlet implements GameMode
 
             case 16:
 
-                paintTrackList(graphics);
+                paintScoreTable(graphics);
                 return;
 
             case 17:
@@ -1493,7 +1492,7 @@ public class DCMiniGolfLasVegas extends GameMIDlet implements GameMode
                         y + offset,
                         (Graphics.BOTTOM | Graphics.HCENTER));
 
-                drawStartUpScreen(graphics);
+                drawSymbols(graphics);
                 paintTitleBar(graphics);
                 return;
             }
@@ -1517,7 +1516,7 @@ public class DCMiniGolfLasVegas extends GameMIDlet implements GameMode
      * Height left for list rows below the title bar and the top scroll marker. Example: screen
      * 208, title image 30 and scroll bar 30 give 208 - 30 - 2 - 20 - 11 = 145.
      */
-    private final int computeSmoothedTicks()
+    private final int listHeight()
     {
 
         int horizon = DCMiniGolfLasVegas.sm_screenHeight - hudImages[1].getHeight() - 2 - (2 * scrollBar.getHeight()) / 3;
@@ -1529,7 +1528,7 @@ public class DCMiniGolfLasVegas extends GameMIDlet implements GameMode
      * Score table for states 16 and 17. Human players are drawn in orange and yellow, computer
      * players in blue. Only sm_vars[20] rows starting at sm_vars[19] are shown.
      */
-    private final void paintTrackList(Graphics graphics)
+    private final void paintScoreTable(Graphics graphics)
     {
 
         drawOverlay(graphics);
@@ -2525,7 +2524,7 @@ public class DCMiniGolfLasVegas extends GameMIDlet implements GameMode
         inputFlags = 0;
 
         // Update music
-        updateMenuState();
+        updateMusic();
 
         switch (gameState)
         {
@@ -2534,7 +2533,7 @@ public class DCMiniGolfLasVegas extends GameMIDlet implements GameMode
             {
                 // Each human turn in full-course and bonus play begins by saving the game.
                 DCMiniGolfLasVegas.sm_vars[22] = DCMiniGolfLasVegas.VAR_TRUE;
-                loadSettings();
+                saveGame();
 
                 String playername = ResourceReader.readTextArgs(117, new String[]{"" + (turnIndex + 1)});
 
@@ -2578,16 +2577,16 @@ public class DCMiniGolfLasVegas extends GameMIDlet implements GameMode
                 if (gameState == 26)
                 {
                     DCMiniGolfLasVegas.sm_vars[22] = DCMiniGolfLasVegas.VAR_FALSE;
-                    loadSettings();
+                    saveGame();
                 }
                 else
                 {
                     DCMiniGolfLasVegas.sm_vars[22] = DCMiniGolfLasVegas.VAR_TRUE;
-                    loadSettings();
+                    saveGame();
                 }
 
                 // The round score is taken from the engine here; totals are added only in
-                // endStartUp.
+                // endTurn.
                 roundScores[turnIndex] = CourseView.vars[30];
 
                 randomSeed = (randomSeed + 1) * -1644122275;
@@ -2627,7 +2626,7 @@ public class DCMiniGolfLasVegas extends GameMIDlet implements GameMode
 
             case 16:
             {
-                loadSettings();
+                saveGame();
 
                 textboxLines = TextEntryCanvas.wrapText(ResourceReader.readText(114), textboxWidth, boldFont);
 
@@ -2636,7 +2635,7 @@ public class DCMiniGolfLasVegas extends GameMIDlet implements GameMode
                 // font 12 gives a row height of 29; with 145 available and a 30-pixel scroll bar,
                 // (145 - 20) / 29 = 4 rows, and a gap of (29 - 16) / 4 = 3.
                 int rowHeight = DCMiniGolfLasVegas.bodyFont.getHeight() * 2 + 1 + 4;
-                int rows = (computeSmoothedTicks() - 2 * scrollBar.getHeight() / 3) / rowHeight;
+                int rows = (listHeight() - 2 * scrollBar.getHeight() / 3) / rowHeight;
 
                 // How many score rows fit on screen
                 DCMiniGolfLasVegas.sm_vars[20] = Math.max(Math.min(4, rows), 1);
@@ -2681,7 +2680,7 @@ public class DCMiniGolfLasVegas extends GameMIDlet implements GameMode
 
             case 17:
             {
-                loadSettings();
+                saveGame();
 
                 textboxLines = TextEntryCanvas.wrapText(ResourceReader.readText(118), textboxWidth, boldFont);
 
@@ -2790,7 +2789,7 @@ public class DCMiniGolfLasVegas extends GameMIDlet implements GameMode
 
             case 22:
             {
-                loadSettings();
+                saveGame();
 
                 textboxLines = TextEntryCanvas.wrapText(ResourceReader.readText(126), textboxWidth, boldFont);
 
@@ -2831,14 +2830,14 @@ public class DCMiniGolfLasVegas extends GameMIDlet implements GameMode
             case 31:
             case 32:
 
-                // Setting the music source to -1 makes updateMenuState start the course music
+                // Setting the music source to -1 makes updateMusic start the course music
                 // afresh even if the same source was playing.
                 DCMiniGolfLasVegas.sm_vars[DCMiniGolfLasVegas.VAR_LOADING_PERCENT] = 0;
 
                 MicroUI.reset();
 
                 DCMiniGolfLasVegas.sm_vars[4] = -1;
-                updateMenuState();
+                updateMusic();
 
                 break;
 
@@ -3224,7 +3223,7 @@ public class DCMiniGolfLasVegas extends GameMIDlet implements GameMode
             x1 = menuIcons[0].getWidth() >> 1;
         }
 
-        int h = computeSmoothedTicks();
+        int h = listHeight();
         int k = hudImages[1].getHeight() + 2 + (scrollBar.getHeight() / 3) + 0;
 
         if (RecordStorage.getMode() == 4)
@@ -3731,7 +3730,7 @@ public class DCMiniGolfLasVegas extends GameMIDlet implements GameMode
      * index), or none. Playback restarts only when the source differs from sm_vars[4]; setting
      * that to -1 forces a restart.
      */
-    public final void updateMenuState()
+    public final void updateMusic()
     {
 
         int sourceIndex = -1;
@@ -3793,8 +3792,8 @@ public class DCMiniGolfLasVegas extends GameMIDlet implements GameMode
             return;
         }
 
-        // forceCommandRefresh replays the current source even when it is unchanged.
-        if (forceCommandRefresh)
+        // forceMusicRestart replays the current source even when it is unchanged.
+        if (forceMusicRestart)
         {
             // Start music again
             musicPlayer.playTrack(sourceIndex, -1);

@@ -177,7 +177,7 @@ public abstract class GameMIDlet extends MoMIDlet implements Runnable, GameMode
   /**
    * Closes the resources at most once, however often it is called.
    */
-  private void loadSettings()
+  private void releaseResources()
   {
     if (!resourcesReleased)
     {
@@ -314,7 +314,7 @@ public abstract class GameMIDlet extends MoMIDlet implements Runnable, GameMode
         dos.close();
         RecordStorage.closeStreams();
         onShutdown();
-        loadSettings();
+        releaseResources();
         if (!destroyRequested)
         {
           notifyDestroyed();
