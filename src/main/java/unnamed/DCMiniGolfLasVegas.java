@@ -113,9 +113,9 @@ public class DCMiniGolfLasVegas extends GameMIDlet implements GameMode
     // Current player
     private int turnIndex;
 
-    public static boolean mTemp = false;
+    public static boolean skipRightSoftKey = false;
 
-    public static boolean mTemp1 = false;
+    public static boolean skipSoftKeys = false;
 
     private int[] menuColors;
 
@@ -2496,10 +2496,10 @@ public class DCMiniGolfLasVegas extends GameMIDlet implements GameMode
      */
     public final void changeGameState(int gameState)
     {
-        mTemp = false;
+        skipRightSoftKey = false;
 
-        // mTemp holds only for this one transition and is cleared on every other. mTemp1 is set
-        // but never cleared here.
+        // skipRightSoftKey holds only for this one transition and is cleared on every other.
+        // skipSoftKeys is set but never cleared here.
         if (
                 (gameState == GS_TOOLKIT_MENU &&
                         DCMiniGolfLasVegas.sm_gameState == 5) ||
@@ -2507,7 +2507,7 @@ public class DCMiniGolfLasVegas extends GameMIDlet implements GameMode
                                 DCMiniGolfLasVegas.sm_gameState == 11)
                 )
         {
-            mTemp = true;
+            skipRightSoftKey = true;
         }
 
         if (
@@ -2515,7 +2515,7 @@ public class DCMiniGolfLasVegas extends GameMIDlet implements GameMode
                         DCMiniGolfLasVegas.sm_gameState == 2)
                 )
         {
-            mTemp1 = true;
+            skipSoftKeys = true;
         }
 
         DCMiniGolfLasVegas.sm_gameState = gameState;

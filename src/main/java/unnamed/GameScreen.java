@@ -262,9 +262,9 @@ public final class GameScreen extends GameCanvas implements CommandListener {
 
     if (leftCommand != null) {
       // When the flag is set, both soft keys are skipped for one frame and the flag is cleared.
-      if (DCMiniGolfLasVegas.mTemp1 == true) {
+      if (DCMiniGolfLasVegas.skipSoftKeys == true) {
         System.out.println("print return");
-        DCMiniGolfLasVegas.mTemp1 = false;
+        DCMiniGolfLasVegas.skipSoftKeys = false;
         return;
       }
       if (leftImage != null) {
@@ -292,9 +292,9 @@ public final class GameScreen extends GameCanvas implements CommandListener {
       }
     }
     if (rightCommand != null) {
-      if (DCMiniGolfLasVegas.mTemp == true) {
+      if (DCMiniGolfLasVegas.skipRightSoftKey == true) {
         System.out.println("print return");
-        DCMiniGolfLasVegas.mTemp = false;
+        DCMiniGolfLasVegas.skipRightSoftKey = false;
         return;
       }
       if (rightImage != null) {

@@ -844,7 +844,7 @@ public final class MenuScreen implements GameMode
 		{
 			if( RecordStorage.getMode() == 11 )
 			{
-				DCMiniGolfLasVegas.mTemp = true;
+				DCMiniGolfLasVegas.skipRightSoftKey = true;
 			}
 			
 			loadScreen( backScreenId ); // back
