@@ -1416,7 +1416,7 @@ public class DCMiniGolfLasVegas extends GameMIDlet implements GameMode
 
     }
 
-    public void doDraw(Graphics graphics, boolean msi)
+    public void doDraw(Graphics graphics, boolean forcedRepaint)
     {
 
         switch (DCMiniGolfLasVegas.sm_gameState)
@@ -1823,7 +1823,7 @@ public class DCMiniGolfLasVegas extends GameMIDlet implements GameMode
         graphics.fillRect(left + 1, top + 1, width - 1, cy - 1);
     }
 
-    public void keyWasPressed(int keyCode, int tiendaKeyCode)
+    public void keyWasPressed(int keyCode, int gameAction)
     {
         // While loading (state 31), key presses are dropped entirely.
         if (DCMiniGolfLasVegas.sm_gameState == 31)
@@ -1898,7 +1898,7 @@ public class DCMiniGolfLasVegas extends GameMIDlet implements GameMode
                 break;
 
             default:
-                switch (tiendaKeyCode)
+                switch (gameAction)
                 {
                     case Canvas.UP:
                         if (keyModifier)
@@ -1979,10 +1979,10 @@ public class DCMiniGolfLasVegas extends GameMIDlet implements GameMode
         {
             if (
                     keyCode == Canvas.KEY_NUM2 || keyCode == Canvas.KEY_NUM8 ||
-                            tiendaKeyCode == Canvas.UP || tiendaKeyCode == Canvas.DOWN
+                            gameAction == Canvas.UP || gameAction == Canvas.DOWN
                     )
             {
-                super.menuMode.keyWasPressed(keyCode, tiendaKeyCode);
+                super.menuMode.keyWasPressed(keyCode, gameAction);
             }
         }
 
@@ -2010,13 +2010,13 @@ public class DCMiniGolfLasVegas extends GameMIDlet implements GameMode
         }
     }
 
-    public void keyWasRepeated(int keyCode, int tiendaKeyCode) {}
+    public void keyWasRepeated(int keyCode, int gameAction) {}
 
     /**
      * Clears only the held bits set on press. Single-frame bits such as 0x10 and 0x20 are left for
      * the next reset of inputFlags.
      */
-    public void keyWasReleased(int keyCode, int tiendaKeyCode)
+    public void keyWasReleased(int keyCode, int gameAction)
     {
         switch (keyCode)
         {
@@ -2074,7 +2074,7 @@ public class DCMiniGolfLasVegas extends GameMIDlet implements GameMode
                 return;
 
             default:
-                switch (tiendaKeyCode)
+                switch (gameAction)
                 {
                     case Canvas.UP:
                         if (keyModifier)
@@ -2151,7 +2151,7 @@ public class DCMiniGolfLasVegas extends GameMIDlet implements GameMode
         // Do nothing...
     }
 
-    public void pointerWasDragged(int x, int y, int intType)
+    public void pointerWasDragged(int direction, int x, int y)
     {
         // Do nothing...
     }

@@ -468,10 +468,10 @@ public abstract class GameMIDlet extends MoMIDlet implements Runnable, GameMode
     }
   }
 
-  public void pointerDragged(int x,int y,int dx){
+  public void pointerDragged(int direction,int x,int y){
    if(this.currentMode != null)
    {
-     this.currentMode.pointerWasDragged(x,y,dx);
+     this.currentMode.pointerWasDragged(direction,x,y);
    }
 
   }
@@ -564,7 +564,7 @@ public abstract class GameMIDlet extends MoMIDlet implements Runnable, GameMode
 
   public abstract void pointerWasReleased(int x,int y);
 
-  public abstract void pointerWasDragged(int x,int y,int dx);
+  public abstract void pointerWasDragged(int direction,int x,int y);
 
   public abstract void onShutdown();
 

@@ -28,5 +28,5 @@ public interface GameMode {
 
    void pointerWasReleased(int x, int y);
 
-   void pointerWasDragged(int x, int y, int state);
+   void pointerWasDragged(int direction, int x, int y);
 }

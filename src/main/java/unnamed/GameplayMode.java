@@ -200,10 +200,10 @@ public final class GameplayMode implements GameMode {
 	public final void pointerWasReleased(int x, int y) {
 	}
 
-	public final void pointerWasDragged(int x, int y, int state) {
-		// x carries the drag direction: 1 is up, 2 is down.
-		if (x == 1 || x == 2) {
-			MicroUI.scroll(x == 1 ? -1 : 1);
+	public final void pointerWasDragged(int direction, int x, int y) {
+		// 1 is up, 2 is down.
+		if (direction == 1 || direction == 2) {
+			MicroUI.scroll(direction == 1 ? -1 : 1);
 		}
 	}
 }

@@ -3,6 +3,7 @@ package unnamed;
 import java.io.DataInputStream;
 
 import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public final class MenuScreen implements GameMode
@@ -730,10 +731,10 @@ public final class MenuScreen implements GameMode
 	public final void modeActivated()
 	{}
 	
-	public final void logicUpdate( int logicsPer, int uFPS )
+	public final void logicUpdate( int deltaTime, int currentTime )
 	{
 		// text box input: commit the pending character once the timer runs out
-		idleTimer -= logicsPer;
+		idleTimer -= deltaTime;
 		idleTimer = Math.max( 0, idleTimer );
 		// Once idleTimer runs out with no key, the pending character is committed: lastKey -1
 		// makes the next press of the same key append instead of cycling. At 20 characters nothing
@@ -852,7 +853,7 @@ public final class MenuScreen implements GameMode
 		}
 	}
 	
-	public final void doDraw( javax.microedition.lcdui.Graphics g, boolean back )
+	public final void doDraw( Graphics g, boolean forcedRepaint )
 	{
 		// draw menu frame
 		MicroUI.paint( g );
@@ -978,7 +979,7 @@ public final class MenuScreen implements GameMode
 	public final void keyWasReleased( int keyCode, int action )
 	{}
 	
-	public final void doCommandAction( javax.microedition.lcdui.Command cmd )
+	public final void doCommandAction( Command cmd )
 	{
 		switch( cmd.getCommandType() )
 		{
@@ -1005,11 +1006,11 @@ public final class MenuScreen implements GameMode
 		}
 	}
 	
-	public final void pointerWasPressed( int pontX, int pontY )
+	public final void pointerWasPressed( int x, int y )
 	{
 		// hitTest returns -2 for down, -3 for up, -4 for select, -1 for a miss, and otherwise an
 		// item index.
-		int item = MicroUI.hitTest( pontX, pontY );
+		int item = MicroUI.hitTest( x, y );
 		if( item == -2 )
 		{
 			scrollDelta = 1;
@@ -1029,13 +1030,13 @@ public final class MenuScreen implements GameMode
 		}
 	}
 	
-	public final void pointerWasReleased( int pontX, int pontY )
+	public final void pointerWasReleased( int x, int y )
 	{}
 	
-	public final void pointerWasDragged( int startX, int startY, int endX )
+	public final void pointerWasDragged( int direction, int x, int y )
 	{
-		// startX carries the drag direction: 1 is up, 2 is down.
-		switch( startX )
+		// 1 is up, 2 is down.
+		switch( direction )
 		{
 			case 1:
 				scrollDelta = -1;
