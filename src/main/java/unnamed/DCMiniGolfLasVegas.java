@@ -1402,14 +1402,14 @@ public class DCMiniGolfLasVegas extends GameMIDlet implements GameMode
         // Symbols
         for (int i = 0; i < 2; i++)
         {
-            int tr = (frameTime >>> 7) + (i << 3);
+            int step = (frameTime >>> 7) + (i << 3);
 
-            int frame = tr % 3;
-            int dooks = tr / 3;
+            int frame = step % 3;
+            int spot = step / 3;
             // >>> keeps the hash non-negative, so each offset stays within half the image size
             // either side of the centre.
-            int xoff = (((dooks * -1644122275) >>> 2) % suits.getWidth()) - (suits.getWidth() >> 1);
-            int yoff = (((dooks * -1644122275) >>> 4) % suits.getHeight()) - (suits.getHeight() >> 1);
+            int xoff = (((spot * -1644122275) >>> 2) % suits.getWidth()) - (suits.getWidth() >> 1);
+            int yoff = (((spot * -1644122275) >>> 4) % suits.getHeight()) - (suits.getHeight() >> 1);
 
             graphics.drawImage(CourseView.getImage((-2147483459 + frame), 0), (DCMiniGolfLasVegas.sm_screenWidth >> 1) + xoff, (DCMiniGolfLasVegas.sm_screenHeight >> 1) + yoff, Graphics.VCENTER | Graphics.HCENTER);
         }
@@ -1483,11 +1483,11 @@ public class DCMiniGolfLasVegas extends GameMIDlet implements GameMode
                 graphics.drawImage(logo, DCMiniGolfLasVegas.sm_screenWidth >> 1, y, Graphics.VCENTER | Graphics.HCENTER);
 
                 int flash = (frameTime >> 8) & 0x01;
-                int state = -2147483627 + playerOrder[turnIndex];
-                int offset = CourseView.getImage(state, 0).getHeight() >> 2;
+                int ballImageId = -2147483627 + playerOrder[turnIndex];
+                int offset = CourseView.getImage(ballImageId, 0).getHeight() >> 2;
 
                 graphics.drawImage(
-                        CourseView.getImage(state + (flash * 4), 0),
+                        CourseView.getImage(ballImageId + (flash * 4), 0),
                         DCMiniGolfLasVegas.sm_screenWidth >> 1,
                         y + offset,
                         (Graphics.BOTTOM | Graphics.HCENTER));
@@ -1536,115 +1536,115 @@ public class DCMiniGolfLasVegas extends GameMIDlet implements GameMode
 
         graphics.setFont(DCMiniGolfLasVegas.bodyFont);
 
-        int dooks = ((2 * DCMiniGolfLasVegas.bodyFont.getHeight()) + 4);
+        int boxHeight = ((2 * DCMiniGolfLasVegas.bodyFont.getHeight()) + 4);
 
         int width = DCMiniGolfLasVegas.sm_screenWidth - 10;
-        int flex = hudImages[1].getHeight() + 2 + 0;
+        int rowY = hudImages[1].getHeight() + 2 + 0;
 
         // Scroll marker at the top
         if (DCMiniGolfLasVegas.sm_vars[19] > 0)
         {
             // The scroll bar image is drawn clipped to a third of its height, so each marker shows
             // one band of the image.
-            graphics.setClip(0, flex, DCMiniGolfLasVegas.sm_screenWidth, scrollBar.getHeight() / 3);
-            graphics.drawImage(scrollBar, DCMiniGolfLasVegas.sm_screenWidth >> 1, flex, Graphics.TOP | Graphics.HCENTER);
+            graphics.setClip(0, rowY, DCMiniGolfLasVegas.sm_screenWidth, scrollBar.getHeight() / 3);
+            graphics.drawImage(scrollBar, DCMiniGolfLasVegas.sm_screenWidth >> 1, rowY, Graphics.TOP | Graphics.HCENTER);
             graphics.setClip(0, 0, DCMiniGolfLasVegas.sm_screenWidth, DCMiniGolfLasVegas.sm_screenHeight);
         }
 
-        flex += (3 + scrollBar.getHeight() / 3);
+        rowY += (3 + scrollBar.getHeight() / 3);
 
         for (int i = DCMiniGolfLasVegas.sm_vars[19]; i < (DCMiniGolfLasVegas.sm_vars[20] + DCMiniGolfLasVegas.sm_vars[19]); i++)
         {
             // Outline
             graphics.setColor(0x110003);
-            graphics.drawRect(3, flex - 2, width + 4, dooks + 4);
+            graphics.drawRect(3, rowY - 2, width + 4, boxHeight + 4);
 
             if (rankOrder[i] < DCMiniGolfLasVegas.sm_vars[9])
             {
                 graphics.setColor(0x5E5353);
-                graphics.drawRect(2, flex - 3, width + 4, dooks + 4);
+                graphics.drawRect(2, rowY - 3, width + 4, boxHeight + 4);
 
                 graphics.setColor(0xFFE753);
-                graphics.drawRect(3, flex - 2, width + 2, dooks + 2);
+                graphics.drawRect(3, rowY - 2, width + 2, boxHeight + 2);
 
                 graphics.setColor(0xFF6910);
-                graphics.drawRect(4, flex - 1, width - 0, dooks - 0);
+                graphics.drawRect(4, rowY - 1, width - 0, boxHeight - 0);
 
                 graphics.setColor(0xFF6910);
-                graphics.fillRect(5, flex, width - 1, DCMiniGolfLasVegas.bodyFont.getHeight() + 2);
+                graphics.fillRect(5, rowY, width - 1, DCMiniGolfLasVegas.bodyFont.getHeight() + 2);
 
                 graphics.setColor(0xFFE753);
-                graphics.fillRect(5, flex + DCMiniGolfLasVegas.bodyFont.getHeight() + 2, width - 1, DCMiniGolfLasVegas.bodyFont.getHeight() + 1);
+                graphics.fillRect(5, rowY + DCMiniGolfLasVegas.bodyFont.getHeight() + 2, width - 1, DCMiniGolfLasVegas.bodyFont.getHeight() + 1);
 
-                drawShadowText(scoreRows[i][1], (5 + width - 2), flex + 1, Graphics.TOP | Graphics.RIGHT, 0xFEFEFE, 0x680112, graphics);
-                drawShadowText(scoreRows[i][2], (5 + width - 2), flex + 1 + DCMiniGolfLasVegas.bodyFont.getHeight() + 2, Graphics.TOP | Graphics.RIGHT, 0xFEFEFE, 0x680112, graphics);
-                drawShadowText(scoreRows[i][0], 7, flex + 1 + DCMiniGolfLasVegas.bodyFont.getHeight() + 2, Graphics.TOP | Graphics.LEFT, 0xFEFEFE, 0x680112, graphics);
+                drawShadowText(scoreRows[i][1], (5 + width - 2), rowY + 1, Graphics.TOP | Graphics.RIGHT, 0xFEFEFE, 0x680112, graphics);
+                drawShadowText(scoreRows[i][2], (5 + width - 2), rowY + 1 + DCMiniGolfLasVegas.bodyFont.getHeight() + 2, Graphics.TOP | Graphics.RIGHT, 0xFEFEFE, 0x680112, graphics);
+                drawShadowText(scoreRows[i][0], 7, rowY + 1 + DCMiniGolfLasVegas.bodyFont.getHeight() + 2, Graphics.TOP | Graphics.LEFT, 0xFEFEFE, 0x680112, graphics);
             }
             else
             {
                 // Outline
                 graphics.setColor(0x5E5353);
-                graphics.drawRect(2, flex - 3, width + 4, dooks + 4);
+                graphics.drawRect(2, rowY - 3, width + 4, boxHeight + 4);
 
                 graphics.setColor(0x9DC9E7);
-                graphics.drawRect(3, flex - 2, width + 2, dooks + 2);
+                graphics.drawRect(3, rowY - 2, width + 2, boxHeight + 2);
 
                 graphics.setColor(0x407B94);
-                graphics.drawRect(4, flex - 1, width - 0, dooks - 0);
+                graphics.drawRect(4, rowY - 1, width - 0, boxHeight - 0);
 
                 graphics.setColor(0x407B94);
-                graphics.fillRect(5, flex, width - 1, DCMiniGolfLasVegas.bodyFont.getHeight() + 2);
+                graphics.fillRect(5, rowY, width - 1, DCMiniGolfLasVegas.bodyFont.getHeight() + 2);
 
                 graphics.setColor(0x9DC9E7);
-                graphics.fillRect(5, flex + DCMiniGolfLasVegas.bodyFont.getHeight() + 2, width - 1, DCMiniGolfLasVegas.bodyFont.getHeight() + 1);
+                graphics.fillRect(5, rowY + DCMiniGolfLasVegas.bodyFont.getHeight() + 2, width - 1, DCMiniGolfLasVegas.bodyFont.getHeight() + 1);
 
-                drawShadowText(scoreRows[i][1], (5 + width - 2), flex + 1, Graphics.TOP | Graphics.RIGHT, 0xFEFEFE, 0x001A25, graphics);
-                drawShadowText(scoreRows[i][2], (5 + width - 2), flex + 1 + DCMiniGolfLasVegas.bodyFont.getHeight() + 2, Graphics.TOP | Graphics.RIGHT, 0xFEFEFE, 0x001A25, graphics);
-                drawShadowText(scoreRows[i][0], 7, flex + 1 + DCMiniGolfLasVegas.bodyFont.getHeight() + 2, Graphics.TOP | Graphics.LEFT, 0xFEFEFE, 0x001A25, graphics);
+                drawShadowText(scoreRows[i][1], (5 + width - 2), rowY + 1, Graphics.TOP | Graphics.RIGHT, 0xFEFEFE, 0x001A25, graphics);
+                drawShadowText(scoreRows[i][2], (5 + width - 2), rowY + 1 + DCMiniGolfLasVegas.bodyFont.getHeight() + 2, Graphics.TOP | Graphics.RIGHT, 0xFEFEFE, 0x001A25, graphics);
+                drawShadowText(scoreRows[i][0], 7, rowY + 1 + DCMiniGolfLasVegas.bodyFont.getHeight() + 2, Graphics.TOP | Graphics.LEFT, 0xFEFEFE, 0x001A25, graphics);
             }
 
-            int pi = playerOrder[rankOrder[i]];
-            Image ballImage = ballImages[pi];
-            int ibg = 0;
+            int ball = playerOrder[rankOrder[i]];
+            Image ballImage = ballImages[ball];
+            int cropY = 0;
 
-            if (pi == 0)
+            if (ball == 0)
             {
-                ibg = (ballImage.getHeight() * 23) / 59;
+                cropY = (ballImage.getHeight() * 23) / 59;
             }
 
-            if (pi == 2)
+            if (ball == 2)
             {
-                ibg = (ballImage.getHeight() * 23) / 59;
+                cropY = (ballImage.getHeight() * 23) / 59;
             }
 
-            if (pi == 1)
+            if (ball == 1)
             {
-                ibg = (ballImage.getHeight() * 16) / 59;
+                cropY = (ballImage.getHeight() * 16) / 59;
             }
 
-            if (pi == 3)
+            if (ball == 3)
             {
-                ibg = (ballImage.getHeight() * 20) / 59;
+                cropY = (ballImage.getHeight() * 20) / 59;
             }
 
             // Shows 80% of the ball's width inside the name band, with a vertical crop that
             // differs per colour.
-            graphics.setClip(5, flex, (ballImage.getWidth() * 8) / 10, DCMiniGolfLasVegas.bodyFont.getHeight() + 2);
-            graphics.drawImage(ballImage, 5 - (ballImage.getWidth() / 10), flex - ibg, Graphics.TOP | Graphics.LEFT);
+            graphics.setClip(5, rowY, (ballImage.getWidth() * 8) / 10, DCMiniGolfLasVegas.bodyFont.getHeight() + 2);
+            graphics.drawImage(ballImage, 5 - (ballImage.getWidth() / 10), rowY - cropY, Graphics.TOP | Graphics.LEFT);
             graphics.setClip(0, 0, DCMiniGolfLasVegas.sm_screenWidth, DCMiniGolfLasVegas.sm_screenHeight);
 
             // The row pitch is the box height plus 11 plus the spread gap. The gap after the last
             // row is taken back below, before the bottom marker is placed.
-            flex += (dooks + 1 + DCMiniGolfLasVegas.sm_vars[21] + 10);
+            rowY += (boxHeight + 1 + DCMiniGolfLasVegas.sm_vars[21] + 10);
         }
 
-        flex -= DCMiniGolfLasVegas.sm_vars[21];
+        rowY -= DCMiniGolfLasVegas.sm_vars[21];
 
         // Scroll marker at the bottom
         if ((DCMiniGolfLasVegas.sm_vars[19] + DCMiniGolfLasVegas.sm_vars[20]) < 4)
         {
-            graphics.setClip(0, flex, DCMiniGolfLasVegas.sm_screenWidth, scrollBar.getHeight() / 3);
-            graphics.drawImage(scrollBar, DCMiniGolfLasVegas.sm_screenWidth >> 1, flex - (scrollBar.getHeight() / 3), Graphics.TOP | Graphics.HCENTER);
+            graphics.setClip(0, rowY, DCMiniGolfLasVegas.sm_screenWidth, scrollBar.getHeight() / 3);
+            graphics.drawImage(scrollBar, DCMiniGolfLasVegas.sm_screenWidth >> 1, rowY - (scrollBar.getHeight() / 3), Graphics.TOP | Graphics.HCENTER);
             graphics.setClip(0, 0, DCMiniGolfLasVegas.sm_screenWidth, DCMiniGolfLasVegas.sm_screenHeight);
         }
     }
@@ -1786,9 +1786,9 @@ public class DCMiniGolfLasVegas extends GameMIDlet implements GameMode
     {
 
         int width = (4 * DCMiniGolfLasVegas.sm_screenWidth) / 5;
-        int cy = DCMiniGolfLasVegas.sm_screenWidth / 20;
-        int logoY = (DCMiniGolfLasVegas.sm_screenHeight >> 1) + (cy << 1);
-        int top = logoY + (cy << 1);
+        int barHeight = DCMiniGolfLasVegas.sm_screenWidth / 20;
+        int logoY = (DCMiniGolfLasVegas.sm_screenHeight >> 1) + (barHeight << 1);
+        int top = logoY + (barHeight << 1);
 
         // Logo
         graphics.drawImage(logoImages[1], DCMiniGolfLasVegas.sm_screenWidth >> 1, logoY - (logoImages[1].getHeight() >> 1), Graphics.VCENTER | Graphics.HCENTER);
@@ -1799,20 +1799,20 @@ public class DCMiniGolfLasVegas extends GameMIDlet implements GameMode
 
         // Border
         graphics.setColor(0x5E5353);
-        graphics.drawRect(left - 3, top - 3, width + 6, cy + 6);
+        graphics.drawRect(left - 3, top - 3, width + 6, barHeight + 6);
 
         graphics.setColor(0xFFE81D);
-        graphics.drawRect(left - 2, top - 2, width + 4, cy + 4);
+        graphics.drawRect(left - 2, top - 2, width + 4, barHeight + 4);
 
         graphics.setColor(0x34030B);
-        graphics.drawRect(left - 1, top - 1, width + 2, cy + 2);
+        graphics.drawRect(left - 1, top - 1, width + 2, barHeight + 2);
 
         graphics.setColor(0x800404);
-        graphics.drawRect(left - 0, top - 0, width + 0, cy + 0);
+        graphics.drawRect(left - 0, top - 0, width + 0, barHeight + 0);
 
         // Background
         graphics.setColor(0x110003);
-        graphics.fillRect(left + 1, top + 1, width - 1, cy - 1);
+        graphics.fillRect(left + 1, top + 1, width - 1, barHeight - 1);
 
         if (DCMiniGolfLasVegas.sm_vars[DCMiniGolfLasVegas.VAR_LOADING_PERCENT] < 100)
         {
@@ -1820,7 +1820,7 @@ public class DCMiniGolfLasVegas extends GameMIDlet implements GameMode
         }
 
         graphics.setColor(0xEB1F00);
-        graphics.fillRect(left + 1, top + 1, width - 1, cy - 1);
+        graphics.fillRect(left + 1, top + 1, width - 1, barHeight - 1);
     }
 
     public void keyWasPressed(int keyCode, int gameAction)
@@ -2202,10 +2202,10 @@ public class DCMiniGolfLasVegas extends GameMIDlet implements GameMode
         RecordStorage.ready = true;
 
         // Background
-        int dooks = Math.min(99, ms);
+        int step = Math.min(99, ms);
 
         // Every 35000 units of background time the pattern moves to the next of 12.
-        backgroundPhase += dooks;
+        backgroundPhase += step;
 
         if (backgroundPhase > 35000)
         {
@@ -2697,7 +2697,7 @@ public class DCMiniGolfLasVegas extends GameMIDlet implements GameMode
 
                     if (turnIndex < DCMiniGolfLasVegas.sm_vars[9])
                     {
-                        String game1 = ResourceReader.readText(120) + "\\n";
+                        String text = ResourceReader.readText(120) + "\\n";
 
                         String color = ResourceReader.readText(89 + playerOrder[turnIndex]);
 
@@ -2712,7 +2712,7 @@ public class DCMiniGolfLasVegas extends GameMIDlet implements GameMode
                             name = color + " " + ResourceReader.readTextArgs(123, new String[]{"" + (turnIndex + 1)});
                         }
 
-                        game1 = game1 + ResourceReader.readTextArgs(121, new String[]{name});
+                        text = text + ResourceReader.readTextArgs(121, new String[]{name});
 
                         // Give the winner a new track!
                         if (
@@ -2743,10 +2743,10 @@ public class DCMiniGolfLasVegas extends GameMIDlet implements GameMode
                             {
                             }
 
-                            game1 = game1 + "\\n\\n" + ResourceReader.readText(129);
+                            text = text + "\\n\\n" + ResourceReader.readText(129);
                         }
 
-                        winner = game1;
+                        winner = text;
                     }
                     else
                     {
@@ -2793,7 +2793,7 @@ public class DCMiniGolfLasVegas extends GameMIDlet implements GameMode
 
                 textboxLines = TextEntryCanvas.wrapText(ResourceReader.readText(126), textboxWidth, boldFont);
 
-                String temp =
+                String message =
                         ResourceReader.readTextArgs(
                                 127,
                                 new String[]
@@ -2805,13 +2805,13 @@ public class DCMiniGolfLasVegas extends GameMIDlet implements GameMode
                 // The new-score line depends on sm_vars[12], which only a bonus finish sets.
                 if ((DCMiniGolfLasVegas.sm_vars[DCMiniGolfLasVegas.VAR_CHEAT_ON] == DCMiniGolfLasVegas.VAR_FALSE) && DCMiniGolfLasVegas.sm_vars[12] == DCMiniGolfLasVegas.VAR_TRUE)
                 {
-                    temp =
-                            temp +
+                    message =
+                            message +
                                     "\\n" +
                                     ResourceReader.readText(128);
                 }
 
-                initTextbox(temp);
+                initTextbox(message);
 
                 break;
             }
@@ -3223,13 +3223,13 @@ public class DCMiniGolfLasVegas extends GameMIDlet implements GameMode
             x1 = menuIcons[0].getWidth() >> 1;
         }
 
-        int h = listHeight();
-        int k = hudImages[1].getHeight() + 2 + (scrollBar.getHeight() / 3) + 0;
+        int areaHeight = listHeight();
+        int listTop = hudImages[1].getHeight() + 2 + (scrollBar.getHeight() / 3) + 0;
 
         if (RecordStorage.getMode() == 4)
         {
-            k = logoImages[1].getHeight() + 2 + (scrollBar.getHeight() / 3);
-            h = DCMiniGolfLasVegas.sm_screenHeight - logoImages[1].getHeight() - 2 - (2 * scrollBar.getHeight()) / 3 -
+            listTop = logoImages[1].getHeight() + 2 + (scrollBar.getHeight() / 3);
+            areaHeight = DCMiniGolfLasVegas.sm_screenHeight - logoImages[1].getHeight() - 2 - (2 * scrollBar.getHeight()) / 3 -
                     20;
         }
 
@@ -3237,11 +3237,11 @@ public class DCMiniGolfLasVegas extends GameMIDlet implements GameMode
         if (DCMiniGolfLasVegas.sm_gameState == 6 || DCMiniGolfLasVegas.sm_gameState == 10)
         {
             // Leave room for the track preview
-            h -= trackPreviews[MicroUI.selectedIndex].getHeight();
+            areaHeight -= trackPreviews[MicroUI.selectedIndex].getHeight();
         }
 
         int rowHeight = (3 * bodyFont.getHeight() >> 1) + 4;
-        int rowsAvailable = h / rowHeight;
+        int rowsAvailable = areaHeight / rowHeight;
 
         String texts[][] = MicroUI.getItemTexts();
         int totalRows = 0;
@@ -3271,7 +3271,7 @@ public class DCMiniGolfLasVegas extends GameMIDlet implements GameMode
         }
 
         // Taps are mapped onto the rows as they are drawn here
-        MicroUI.setRowArea(k, rowHeight, scrollOffset, lastRow);
+        MicroUI.setRowArea(listTop, rowHeight, scrollOffset, lastRow);
 
         int textY = 0;
 
@@ -3304,7 +3304,7 @@ public class DCMiniGolfLasVegas extends GameMIDlet implements GameMode
 
                     graphics.fillRect(
                             7 + x1,
-                            k + ((i - scrollOffset) * rowHeight) + (j * 3),
+                            listTop + ((i - scrollOffset) * rowHeight) + (j * 3),
                             width - x1,
                             2);
 
@@ -3312,7 +3312,7 @@ public class DCMiniGolfLasVegas extends GameMIDlet implements GameMode
                     {
                         graphics.setColor(0x2F030C);
                         graphics.fillRect(7 + x1,
-                                k + ((i - scrollOffset) * rowHeight) + (j * 3) + 2,
+                                listTop + ((i - scrollOffset) * rowHeight) + (j * 3) + 2,
                                 width - x1,
                                 1);
                     }
@@ -3332,7 +3332,7 @@ public class DCMiniGolfLasVegas extends GameMIDlet implements GameMode
 
                 graphics.fillRect(
                         7 + x1,
-                        k + ((i - scrollOffset) * rowHeight) + 1,
+                        listTop + ((i - scrollOffset) * rowHeight) + 1,
                         width - x1,
                         rowHeight - 2);
 
@@ -3365,7 +3365,7 @@ public class DCMiniGolfLasVegas extends GameMIDlet implements GameMode
             // Each item's lines alternate every 1024 units of frameTime; every item needs at least
             // one line.
             int line = ((frameTime >> 10) % texts[i].length);
-            textY = k + ((i - scrollOffset) * rowHeight) + (bodyFont.getHeight() / 6);
+            textY = listTop + ((i - scrollOffset) * rowHeight) + (bodyFont.getHeight() / 6);
 
             if (
                     MicroUI.getItemIcons() != null &&
@@ -3387,14 +3387,14 @@ public class DCMiniGolfLasVegas extends GameMIDlet implements GameMode
                 {
                     graphics.drawImage(icon,
                             8,
-                            k + ((i - scrollOffset) * rowHeight) + (rowHeight >> 1),
+                            listTop + ((i - scrollOffset) * rowHeight) + (rowHeight >> 1),
                             Graphics.VCENTER | Graphics.LEFT);
                 }
                 else
                 {
                     graphics.drawImage(menuIcons[24],
                             8,
-                            k + ((i - scrollOffset) * rowHeight) + (rowHeight >> 1),
+                            listTop + ((i - scrollOffset) * rowHeight) + (rowHeight >> 1),
                             Graphics.VCENTER | Graphics.LEFT);
                 }
             }
@@ -3414,14 +3414,14 @@ public class DCMiniGolfLasVegas extends GameMIDlet implements GameMode
         //
         // Show some tips!!!
         //
-        int behindY = DCMiniGolfLasVegas.sm_screenHeight -
+        int tipsY = DCMiniGolfLasVegas.sm_screenHeight -
                 20 -
                 (bodyFont.getHeight() * 3) -
                 6 - 0;
 
         if (
                 DCMiniGolfLasVegas.sm_gameState == 9 &&
-                        behindY > (textY + bodyFont.getHeight())
+                        tipsY > (textY + bodyFont.getHeight())
                 )
         {
             int boxWidth = DCMiniGolfLasVegas.sm_screenWidth - 10;
@@ -3434,7 +3434,7 @@ public class DCMiniGolfLasVegas extends GameMIDlet implements GameMode
 
                 // Background
                 graphics.setColor(0x400C18);
-                graphics.fillRect(6, behindY + 1, boxWidth - 2, boxHeight - 2);
+                graphics.fillRect(6, tipsY + 1, boxWidth - 2, boxHeight - 2);
 
                 graphics.setFont(bodyFont);
 
@@ -3457,39 +3457,39 @@ public class DCMiniGolfLasVegas extends GameMIDlet implements GameMode
                 }
             }
 
-            int behindX = DCMiniGolfLasVegas.sm_screenWidth - 16;
-            int behindY1 = (behindY + bodyFont.getHeight());
+            int pyramidRight = DCMiniGolfLasVegas.sm_screenWidth - 16;
+            int pyramidBottom = (tipsY + bodyFont.getHeight());
 
             // Ball pyramid
             Image ballImage = CourseView.getImage(-2147483609, 0);
-            int dnl = ballImage.getWidth() >> 1;
-            int glx = (ballImage.getHeight() + 1) >> 1;
+            int halfBallWidth = ballImage.getWidth() >> 1;
+            int halfBallHeight = (ballImage.getHeight() + 1) >> 1;
 
-            int startX = behindX - dnl * 3;
-            int startY = behindY1 - glx * 7;
+            int startX = pyramidRight - halfBallWidth * 3;
+            int startY = pyramidBottom - halfBallHeight * 7;
 
             for (int y = 0; y < 3; y++)
             {
                 for (int x = 0; x < 3; x++)
                 {
-                    // A triangle wave from 0 to 7 and back, with 0 raised to 1, so the ball frames
+                    // A triangle wave from 0 to 7 and back, with 0 raised to 1, so the ball shades
                     // used are 1..7.
-                    int g1 = ((frameTime >> 7) + y - x) & 0x0F;
+                    int shade = ((frameTime >> 7) + y - x) & 0x0F;
 
-                    if (g1 > 7)
+                    if (shade > 7)
                     {
-                        g1 = 15 - g1;
+                        shade = 15 - shade;
                     }
 
-                    if (g1 <= 0)
+                    if (shade <= 0)
                     {
-                        g1 = 1;
+                        shade = 1;
                     }
 
                     graphics.drawImage(
-                            CourseView.getImage(-2147483609, g1),
-                            startX + dnl * y - dnl * x,
-                            startY + glx * (y + x),
+                            CourseView.getImage(-2147483609, shade),
+                            startX + halfBallWidth * y - halfBallWidth * x,
+                            startY + halfBallHeight * (y + x),
                             Graphics.TOP | Graphics.LEFT);
                 }
             }
@@ -3514,7 +3514,7 @@ public class DCMiniGolfLasVegas extends GameMIDlet implements GameMode
         }
         else
         {
-            int centerY = (DCMiniGolfLasVegas.sm_screenHeight - 20 + (k + (Math.min(rowsAvailable, totalRows) * rowHeight))) >> 1;
+            int centerY = (DCMiniGolfLasVegas.sm_screenHeight - 20 + (listTop + (Math.min(rowsAvailable, totalRows) * rowHeight))) >> 1;
 
             if (lastSelectedTrack != MicroUI.selectedIndex)
             {
@@ -3560,7 +3560,7 @@ public class DCMiniGolfLasVegas extends GameMIDlet implements GameMode
         // Scroll marker at the top
         if (scrollOffset != 0)
         {
-            int y = k - (scrollBar.getHeight() / 3);
+            int y = listTop - (scrollBar.getHeight() / 3);
             graphics.setClip(0, y, DCMiniGolfLasVegas.sm_screenWidth, scrollBar.getHeight() / 3);
             graphics.drawImage(scrollBar,
                     DCMiniGolfLasVegas.sm_screenWidth / 2,
@@ -3572,7 +3572,7 @@ public class DCMiniGolfLasVegas extends GameMIDlet implements GameMode
         // Scroll marker at the bottom
         if (lastRow != totalRows - 1)
         {
-            int y = k + (rowsAvailable * rowHeight);
+            int y = listTop + (rowsAvailable * rowHeight);
 
             graphics.setClip(0, y, DCMiniGolfLasVegas.sm_screenWidth, scrollBar.getHeight() / 3);
             graphics.drawImage(scrollBar,

@@ -181,7 +181,7 @@ public final class MenuScreen implements GameMode
 	
 	public final void loadScreen( int screenId )
 	{
-		int tmp;
+		int level;
 		System.out.println( "Menulogic newScreen:" + screenId );
 		// Screen 5 is never read from the data; it requests level 4 through action bit 1.
 		if( screenId == 5 )
@@ -213,7 +213,7 @@ public final class MenuScreen implements GameMode
 		// byte found there is the screen actually loaded.
 		if( screenType == 7 )
 		{
-			tmp = readValue( 2 );
+			readValue( 2 );
 			readValue( -RecordStorage.getSlotA( readValue( 2 ) ) );
 			loadScreen( readValue( 2 ) );
 		}
@@ -225,27 +225,27 @@ public final class MenuScreen implements GameMode
 			switch( screenType )
 			{
 				case 4:
-					tmp = 1;
+					level = 1;
 				break;
 				
 				case 5:
-					tmp = 2;
+					level = 2;
 				break;
 				
 				case 6:
-					tmp = 3;
+					level = 3;
 				break;
 				
 				// Types 4 to 6 only switch to level 1 to 3. Every other type is built from the
 				// still-open stream on the next logicUpdate, so nothing may read from it in
 				// between.
 				default:
-					tmp = 0;
+					level = 0;
 					pendingBuild = true;
 			}
-			modeValue = tmp;
+			modeValue = level;
 			// A level change is deferred to modeUpdate.
-			if( RecordStorage.getLevel() != tmp )
+			if( RecordStorage.getLevel() != level )
 			{
 				RecordStorage.ready = false;
 				needsRefresh = true;
@@ -397,7 +397,7 @@ public final class MenuScreen implements GameMode
 				menuItems = new int[len][8]; // expand tables
 				itemNames = new String[readValue( 2 )];
 				actionParams = new int[readValue( 2 )];
-				int hasFoundWorld = 0, duration = 0, hintLen = 0;
+				int itemSkipped = 0, paramCount = 0, nameCount = 0;
 				for( int mi = 0; mi < len; mi++ )
 				{
 					int dependsOn = readValue( 2 );
@@ -417,8 +417,8 @@ public final class MenuScreen implements GameMode
 					{
 						menuItems[itemCount][0] = dependsOn;
 						
-						int textNPostfix = readValue( 3 );
-						String text = ResourceReader.readText( textNPostfix );
+						int textId = readValue( 3 );
+						String text = ResourceReader.readText( textId );
 						bgImage = ResourceReader.loadImage( readValue( 4 ) ); // item image
 						menuItems[itemCount][1] = readValue( 2 ); // screen for this item
 						menuItems[itemCount][2] = readValue( 2 ); // action for this item
@@ -426,38 +426,38 @@ public final class MenuScreen implements GameMode
 						// variable item
 						tmp = readValue( 2 );
 						menuItems[itemCount][3] = tmp;
-						menuItems[itemCount][4] = hintLen;
+						menuItems[itemCount][4] = nameCount;
 						if( tmp > 0 )
 						{
 							menuItems[itemCount][0] = readValue( 2 );
-							// The variant start index is taken before the loop advances hintLen.
-							// With hintLen 3 and the slot holding 1, the label shown is
+							// The variant start index is taken before the loop advances nameCount.
+							// With nameCount 3 and the slot holding 1, the label shown is
 							// itemNames[4].
-							int dropped = hintLen + RecordStorage
+							int nameIndex = nameCount + RecordStorage
 									.getSlotA( menuItems[itemCount][0] );
 							
 							for( int j = 0; j < tmp; j++ )
 							{
-								itemNames[hintLen] = text
+								itemNames[nameCount] = text
 										+ " ["
 										+ ResourceReader.readText( readValue( 3 ) )
 										+ "]";
-								hintLen++;
+								nameCount++;
 							}
 							
-							text = itemNames[dropped];
+							text = itemNames[nameIndex];
 						}
 						
 						// menu item's extra actions
 						tmp = readValue( 2 );
 						menuItems[itemCount][5] = tmp;
-						menuItems[itemCount][6] = duration;
+						menuItems[itemCount][6] = paramCount;
 						if( tmp > 0 )
 						{
 							for( int tt = 0; tt < tmp; tt++ )
 							{
-								actionParams[duration] = readValue( 2 );
-								duration++;
+								actionParams[paramCount] = readValue( 2 );
+								paramCount++;
 							}
 						}
 						
@@ -466,11 +466,11 @@ public final class MenuScreen implements GameMode
 								&& UnlockScreen.gameMode != 1 )
 						{
 							// continue comes after the row is filled but before itemCount grows,
-							// so the next item overwrites row 1. hasFoundWorld limits this to one
+							// so the next item overwrites row 1. itemSkipped limits this to one
 							// skip.
-							if( itemCount == 1 && hasFoundWorld == 0 )
+							if( itemCount == 1 && itemSkipped == 0 )
 							{
-								hasFoundWorld = 1;
+								itemSkipped = 1;
 								continue;
 							}
 						}
@@ -656,33 +656,33 @@ public final class MenuScreen implements GameMode
 						// Java % keeps the sign, so stepping back from 0 gives -1, which wraps to
 						// the last variant: with 3 variants, value 0 and delta -1, the result is
 						// 2. The item needs at least one variant or this divides by zero.
-						int cname = ( RecordStorage
+						int value = ( RecordStorage
 								.getSlotA( menuItems[RecordStorage.pending][0] ) + actionDelta ) % menuItems[RecordStorage.pending][3];
-						if( cname < 0 )
+						if( value < 0 )
 						{
-							cname = menuItems[RecordStorage.pending][3] - 1;
+							value = menuItems[RecordStorage.pending][3] - 1;
 						}
 						RecordStorage.setSlotA(
 								menuItems[RecordStorage.pending][0],
-								cname );
+								value );
 						
 						MicroUI.setItem(
 								RecordStorage.pending,
 								null,
-								itemNames[menuItems[RecordStorage.pending][4] + cname],
+								itemNames[menuItems[RecordStorage.pending][4] + value],
 								0 );
 						MicroUI.scroll( 0 );
 					break;
 					
 					case 5 :
-						int tmp = menuItems[RecordStorage.pending][5];
-						int i2 = menuItems[RecordStorage.pending][6];
+						int count = menuItems[RecordStorage.pending][5];
+						int paramStart = menuItems[RecordStorage.pending][6];
 						
-						for( int t = 0; t < tmp; t += 2 )
+						for( int t = 0; t < count; t += 2 )
 						{
 							RecordStorage.setSlotA(
-									actionParams[i2 + t],
-									actionParams[i2 + t + 1] );
+									actionParams[paramStart + t],
+									actionParams[paramStart + t + 1] );
 						}
 					break;
 					
