@@ -39,7 +39,7 @@ public final class CourseView {
 
     public static int[] spriteIds;
 
-    private static int[] particleColors;
+    private static int[] groundIds;
 
     /**
      * getScore indexes this by strokes minus one, so strokes must be 1..9. load caps strokes
@@ -68,8 +68,8 @@ public final class CourseView {
 
     private static int[] entityTimes;
 
-    private static byte[][] slopeRegions;
-    private static byte[][] surfaceZones;
+    private static byte[][] rails;
+    private static byte[][] aimZones;
 
     public static int[] yellowGradient;
     public static int[] greenGradient;
@@ -91,26 +91,25 @@ public final class CourseView {
     private static int[] crcTable;
     private static short[] sqrtTable;
     /**
-     * Despite the name, entry i holds about 1023·cos(2π·i/1024): index 0 is 1023, 256 is 0 and 512
-     * is -1023. The sine of angle a is read as sineTable[256 - a & 1023]. Angles use 1024 steps
-     * per turn.
+     * Entry i holds about 1023·cos(2π·i/1024): index 0 is 1023, 256 is 0 and 512 is -1023. The
+     * sine of angle a is read as cosineTable[256 - a & 1023]. Angles use 1024 steps per turn.
      */
-    public static short[] sineTable;
+    public static short[] cosineTable;
 
     /**
-     * Interpolates each 8-bit channel of two packed RGB colors. r is the start color, g the end
-     * color, and a/b the fraction. a = 0 gives r and a = b gives g. b must not be zero, and values
-     * outside 0..b extrapolate without clamping. Example: b = 256 and a = 128 give the per-channel
-     * midpoint.
+     * Interpolates each 8-bit channel of two packed RGB colors. from is the start color, to the end
+     * color, and step/steps the fraction. step = 0 gives from and step = steps gives to. steps must
+     * not be zero, and values outside 0..steps extrapolate without clamping. Example: steps = 256
+     * and step = 128 give the per-channel midpoint.
      */
-    public static final int blendColor(int r, int g, int b, int a) {
-        int r1 = (r >> 16) & 255;
-        int g1 = (r >> 8) & 255;
-        int b1 = r & 255;
+    public static final int blendColor(int from, int to, int steps, int step) {
+        int r1 = (from >> 16) & 255;
+        int g1 = (from >> 8) & 255;
+        int b1 = from & 255;
 
-        int r2 = ((((g >> 16) & 255) - r1) * a / b) + r1;
-        int g2 = ((((g >> 8) & 255) - g1) * a / b) + g1;
-        int b2 = (((g & 255) - b1) * a / b) + b1;
+        int r2 = ((((to >> 16) & 255) - r1) * step / steps) + r1;
+        int g2 = ((((to >> 8) & 255) - g1) * step / steps) + g1;
+        int b2 = (((to & 255) - b1) * step / steps) + b1;
 
         return (r2 << 16) | (g2 << 8) | b2;
     }
@@ -124,7 +123,7 @@ public final class CourseView {
      * Whenever updateLoading reports false, load stops and returns false with the course only
      * partly built. The order is fixed. The tile size must come before loadLevel, which projects a
      * start entity with halfTileWidth. loadLevel must come before buildTileMap. buildTileMap must
-     * come before resetBall, because getHeight2 reads tileMap. It must also come before
+     * come before resetBall, because getGroundHeight reads tileMap. It must also come before
      * buildBackground and preloadImages, which both read shadowMap.
      */
     public final boolean load(int levelId, int frameOffset) {
@@ -243,15 +242,15 @@ public final class CourseView {
     }
 
     /**
-     * After this call, sqrt and anything reading sineTable must wait for initTables. paint and
-     * update call initTables when sineTable is null, and getImage rebuilds the cache on its next
+     * After this call, sqrt and anything reading cosineTable must wait for initTables. paint and
+     * update call initTables when cosineTable is null, and getImage rebuilds the cache on its next
      * call.
      */
     public static final void reset() {
         imageCache = null;
         ResourceReader.closeResources();
         sqrtTable = null;
-        sineTable = null;
+        cosineTable = null;
     }
 
     public CourseView(int x, int y, int width, int height) {
@@ -310,10 +309,10 @@ public final class CourseView {
                 // 1.
                 int temperatureIndex = 255 - ((speedValue * 4 + intensity) * 255 >> 11);
 
-                // sineTable[angle] gives the x (cosine) part and sineTable[256 - angle] the y
+                // cosineTable[angle] gives the x (cosine) part and cosineTable[256 - angle] the y
                 // (sine) part, both scaled by 1024.
-                int posX = x + (distanceVariation * sineTable[angleIndex] >> 10);
-                int posY = y + (distanceVariation * sineTable[256 - angleIndex & 1023] >> 10);
+                int posX = x + (distanceVariation * cosineTable[angleIndex] >> 10);
+                int posY = y + (distanceVariation * cosineTable[256 - angleIndex & 1023] >> 10);
 
                 g.setColor(gradientColors[temperatureIndex]);
                 g.fillRect(posX, posY, particleSizeCurrent, particleSizeCurrent);
@@ -352,29 +351,29 @@ public final class CourseView {
         for(int i = 0; i < 4; i++) {
             int starX = (vars[2] >> 1) + (i - 2) * starWidth;
             int timeLeft;
-            Image menuItem;
+            Image star;
 
             // Star i settles (i + 1) · 300 time units after the last score change. Before that it
             // blinks, switching image every 16 units. For the next 100 units it shows starFull,
             // and after that starEmpty.
             if((timeLeft = time - vars[31] - (i + 1) * 300) < 0) {
                 if((timeLeft >> 4 & 1) == 0) {
-                    menuItem = starAlmostEmpty;
+                    star = starAlmostEmpty;
                 } else {
-                    menuItem = starHalfEmpty;
+                    star = starHalfEmpty;
                 }
             } else if(timeLeft < 100) {
-                menuItem = starFull;
+                star = starFull;
             } else {
-                menuItem = starEmpty;
+                star = starEmpty;
             }
 
-            g.drawImage(menuItem, starX, 0, 20);
+            g.drawImage(star, starX, 0, 20);
 
             // Only settled stars carry a digit, and divisor shrinks only when a digit is drawn.
             // The thousands digit therefore sits in the first settled star, and later stars take
             // lower digits as they settle. The score is shown modulo 10000.
-            if((menuItem == starEmpty) || (menuItem == starFull)) {
+            if((star == starEmpty) || (star == starFull)) {
                 int digitY = starEmpty.getHeight() - digitTable.getHeight() >> 1;
                 int digitX = starX + (starWidth - digitWidth >> 1);
 
@@ -479,7 +478,7 @@ public final class CourseView {
      * tables are rebuilt here if reset() dropped them.
      */
     public final void paint(Object graphics) {
-        if(sineTable == null) {
+        if(cosineTable == null) {
             initTables();
         }
 
@@ -504,16 +503,16 @@ public final class CourseView {
             }
         }
 
-        drawWalls(g);
+        drawAnimatedRegions(g);
 
         if(state == 0) {
-            drawSparks(g);
+            drawAimDots(g);
         }
 
         drawEntities(2, g);
         drawBall(g);
         drawEntities(1, g);
-        drawBallAndAim(g);
+        drawPlayer(g);
         drawEntities(3, g);
         drawHud(g);
 
@@ -638,7 +637,7 @@ public final class CourseView {
                 bufferGraphics.setColor(5068123);
                 bufferGraphics.fillRect(0, 0, bufferWidth, bufferHeight);
 
-                // renderTiles, drawEntities and drawSlopes subtract scrollX and scrollY. Setting
+                // renderTiles, drawEntities and drawRails subtract scrollX and scrollY. Setting
                 // them to the buffer's origin makes them draw in buffer coordinates. load
                 // overwrites them afterwards.
                 scrollX = bufferWidth * col;
@@ -666,7 +665,7 @@ public final class CourseView {
                     return false;
                 }
 
-                drawSlopes(slopeRegions, bufferGraphics);
+                drawRails(rails, bufferGraphics);
 
                 if(!DCMiniGolfLasVegas.updateLoading(DCMiniGolfLasVegas.sm_vars[24])) {
                     return false;
@@ -700,15 +699,15 @@ public final class CourseView {
                 tileRegions[i] = region;
             }
 
-            slopeRegions = new byte[count = stream.read()][5];
+            rails = new byte[count = stream.read()][5];
 
             for(int i = 0; i < count; i++) {
-                byte[] slope = new byte[5];
-                slope[1] = (byte) stream.read();
-                slope[2] = (byte) stream.read();
-                slope[3] = (byte) stream.read();
-                slope[4] = (byte) stream.read();
-                slopeRegions[i] = slope;
+                byte[] rail = new byte[5];
+                rail[1] = (byte) stream.read();
+                rail[2] = (byte) stream.read();
+                rail[3] = (byte) stream.read();
+                rail[4] = (byte) stream.read();
+                rails[i] = rail;
             }
 
             // vars[39] adds 9 for each entity of type 9, 15 or 16, plus 1 for the first type 18
@@ -760,7 +759,7 @@ public final class CourseView {
                 entities[i] = entity;
             }
 
-            surfaceZones = new byte[count = stream.read()][6];
+            aimZones = new byte[count = stream.read()][6];
 
             for(int i = 0; i < count; i++) {
                 byte[] zone = new byte[7];
@@ -770,7 +769,7 @@ public final class CourseView {
                 zone[4] = (byte) stream.read();
                 zone[0] = (byte) stream.read();
                 zone[5] = (byte) stream.read();
-                surfaceZones[i] = zone;
+                aimZones[i] = zone;
             }
 
             // The start cell is stored in fixed point without a half-cell offset, so the ball
@@ -793,21 +792,21 @@ public final class CourseView {
         // 4 × 4 pattern.
         switch(vars[37]) {
             case 0:
-                particleColors = new int[]{-2147483553, -2147483550, -2147483553, -2147483550, -2147483551,
+                groundIds = new int[]{-2147483553, -2147483550, -2147483553, -2147483550, -2147483551,
                     -2147483552, -2147483551, -2147483552, -2147483553, -2147483550, -2147483553, -2147483550,
                     -2147483551, -2147483552, -2147483551, -2147483552};
 
                 return;
 
             case 1:
-                particleColors = new int[]{-2147483549, -2147483547, -2147483547, -2147483547, -2147483547,
+                groundIds = new int[]{-2147483549, -2147483547, -2147483547, -2147483547, -2147483547,
                     -2147483548, -2147483549, -2147483548, -2147483547, -2147483548, -2147483548, -2147483549,
                     -2147483547, -2147483549, -2147483548, -2147483548};
 
                 return;
 
             default:
-                particleColors = new int[]{-2147483543, -2147483545, -2147483543, -2147483545, -2147483540,
+                groundIds = new int[]{-2147483543, -2147483545, -2147483543, -2147483545, -2147483540,
                     -2147483546, -2147483544, -2147483542, -2147483539, -2147483545, -2147483543, -2147483541,
                     -2147483544, -2147483546, -2147483544, -2147483546};
 
@@ -820,13 +819,13 @@ public final class CourseView {
      * the ball's cell. When zones overlap, the last one wins. Ranges are half-open, so the right
      * and bottom edges are excluded. Power (vars[6]) is cleared even when no zone matches.
      */
-    public static final void updateSurfaceAngle() {
+    public static final void updateAimAngle() {
         int ballCellX = vars[15] >> 10;
         int ballCellY = vars[16] >> 10;
-        int count = surfaceZones.length;
+        int count = aimZones.length;
 
         for(int i = 0; i < count; ++i) {
-            byte[] zone = surfaceZones[i];
+            byte[] zone = aimZones[i];
 
             int area_left = zone[1];
             int area_right = zone[3];
@@ -847,22 +846,22 @@ public final class CourseView {
      * bounding box, widened by 600, holds the ball are tested. A rail is handled only if it is
      * nearer than every rail handled before it in this loop. Returns true if any velocity changed.
      */
-    private final boolean collideSlopes(int prevX, int prevY) {
+    private final boolean collideRails(int prevX, int prevY) {
         boolean bounced = false;
         int closest = Integer.MAX_VALUE;
-        int count = slopeRegions.length;
+        int count = rails.length;
 
         for(int i = 0; i < count; ++i) {
-            byte[] slope = slopeRegions[i];
+            byte[] rail = rails[i];
 
-            int t1x = slope[1] << 10;
-            int t1y = slope[2] << 10;
-            int t2x = slope[3] << 10;
-            int t2y = slope[4] << 10;
+            int t1x = rail[1] << 10;
+            int t1y = rail[2] << 10;
+            int t2x = rail[3] << 10;
+            int t2y = rail[4] << 10;
 
             // Byte 0 stores length >> 8, so the cached value comes back rounded down to a multiple
             // of 256. A 0 means not yet measured.
-            int length = (slope[0] & 255) << 8;
+            int length = (rail[0] & 255) << 8;
 
             int minX;
             int maxX;
@@ -897,7 +896,7 @@ public final class CourseView {
                 if(length == 0) {
                     // segment length is cached in byte 0
                     length = sqrt(dirX * dirX + dirY * dirY) | 1;
-                    slope[0] = (byte) (length >> 8);
+                    rail[0] = (byte) (length >> 8);
                 }
 
                 // Unit direction along the rail, scaled by 1024.
@@ -1052,7 +1051,7 @@ public final class CourseView {
                                             vars[16] = (exit[2] << 10) + 512;
                                             // The ball reappears 256 above the target ground with
                                             // a strong upward z speed and no horizontal speed.
-                                            vars[17] = getHeight2(vars[15], vars[16]) + 256;
+                                            vars[17] = getGroundHeight(vars[15], vars[16]) + 256;
                                             vars[18] = 0;
                                             vars[19] = 0;
                                             vars[20] = 10000;
@@ -1175,7 +1174,7 @@ public final class CourseView {
                                     if(exit[0] == 3) {
                                         vars[15] = (exit[1] << 10) + 512;
                                         vars[16] = (exit[2] << 10) + 512;
-                                        vars[17] = getHeight2(vars[15], vars[16]) + 256;
+                                        vars[17] = getGroundHeight(vars[15], vars[16]) + 256;
                                         vars[18] = 0;
                                         vars[19] = 0;
                                         vars[20] = 10000;
@@ -1236,7 +1235,7 @@ public final class CourseView {
                                     if(entities[other][0] == 3) {
                                         vars[15] = (entities[other][1] << 10) + 512;
                                         vars[16] = (entities[other][2] << 10) + 512;
-                                        vars[17] = getHeight2(vars[15], vars[16]) + 256;
+                                        vars[17] = getGroundHeight(vars[15], vars[16]) + 256;
                                         vars[18] = 0;
                                         vars[19] = 0;
                                         vars[20] = 10000;
@@ -1300,14 +1299,14 @@ public final class CourseView {
                                     if(cellX == 0 && offY - 512 > -650 && offY - 512 < 650) {
                                         vars[15] = (entity[1] - 1 << 10) + 512;
                                         vars[16] = entity[2] - 2 << 10;
-                                        vars[17] = getHeight2(vars[15], vars[16]) + 256;
+                                        vars[17] = getGroundHeight(vars[15], vars[16]) + 256;
                                         vars[18] = 0;
                                         vars[19] = -500;
                                         vars[20] = 0;
                                     } else {
                                         vars[15] = entity[1] + 1 << 10;
                                         vars[16] = (entity[2] << 10) + 512;
-                                        vars[17] = getHeight2(vars[15], vars[16]) + 256;
+                                        vars[17] = getGroundHeight(vars[15], vars[16]) + 256;
                                         vars[18] = 500;
                                         vars[19] = 0;
                                         vars[20] = 0;
@@ -1450,7 +1449,7 @@ public final class CourseView {
      * Advances time, runs the state machine and returns the new state. The states are:
      */
     public final int update(int keys, int elapsed) {
-        if(sineTable == null) {
+        if(cosineTable == null) {
             initTables();
         }
 
@@ -1604,7 +1603,7 @@ public final class CourseView {
 
                     if(vars[23] < vars[9]) {
                         state = 0;
-                        updateSurfaceAngle();
+                        updateAimAngle();
                     } else if(vars[23] <= vars[22] + 1) {
                         state = 10;
                     } else {
@@ -1814,8 +1813,8 @@ public final class CourseView {
         // Shot impulse is power · cos >> 9. At power 1023 and angle 0 that is 2044, so the ball
         // covers about 511 units, half a cell, on the first step.
         if(state == 3) {
-            accelX += vars[6] * sineTable[vars[7] & 1023] >> 9;
-            accelY += vars[6] * sineTable[256 - vars[7] & 1023] >> 9;
+            accelX += vars[6] * cosineTable[vars[7] & 1023] >> 9;
+            accelY += vars[6] * cosineTable[256 - vars[7] & 1023] >> 9;
             vars[21] |= 1;
         }
 
@@ -1962,7 +1961,7 @@ public final class CourseView {
         // at both ends of the step. Entities are skipped in any step where a rail bounced the
         // ball.
         if((vars[21] > 0) && (heightAboveOld < 8192) && (heightAbove < 8192)) {
-            bounced = collideSlopes(oldX, oldY);
+            bounced = collideRails(oldX, oldY);
         }
 
         if(!bounced) {
@@ -1977,7 +1976,7 @@ public final class CourseView {
     public final void resetBall() {
         vars[15] = vars[12];
         vars[16] = vars[13];
-        vars[17] = getHeight2(vars[15], vars[16]);
+        vars[17] = getGroundHeight(vars[15], vars[16]);
         vars[18] = 0;
         vars[19] = 0;
         vars[20] = -100;
@@ -1988,7 +1987,7 @@ public final class CourseView {
      * Returns the ground height at a fixed-point position, or 0 outside the map. Cells in row or
      * column 0 count as outside, because the corner case reads the cells above and to the left.
      */
-    public static final int getHeight2(int x, int y) {
+    public static final int getGroundHeight(int x, int y) {
         int cellX = x >> 10;
         int cellY = y >> 10;
 
@@ -2253,7 +2252,7 @@ public final class CourseView {
             sqrtTable[i] = (short) root;
         }
 
-        sineTable = new short[1024];
+        cosineTable = new short[1024];
         int sin = 0;
         int cos = 32768;
 
@@ -2272,24 +2271,24 @@ public final class CourseView {
 
             // Each value, the sine of step i, is written into all four quadrants by symmetry. The
             // exact quarter points are set afterwards.
-            sineTable[256 - i] = value;
-            sineTable[767 + i] = value;
-            sineTable[255 + i] = (short) -value;
+            cosineTable[256 - i] = value;
+            cosineTable[767 + i] = value;
+            cosineTable[255 + i] = (short) -value;
 
             if(value > 1023) {
                 value = 1023;
             }
 
-            sineTable[256 - i] = value;
-            sineTable[767 + i] = value;
-            sineTable[255 + i] = (short) -value;
-            sineTable[768 - i] = (short) -value;
+            cosineTable[256 - i] = value;
+            cosineTable[767 + i] = value;
+            cosineTable[255 + i] = (short) -value;
+            cosineTable[768 - i] = (short) -value;
         }
 
-        sineTable[0] = 1023;
-        sineTable[256] = 0;
-        sineTable[512] = -1023;
-        sineTable[768] = 0;
+        cosineTable[0] = 1023;
+        cosineTable[256] = 0;
+        cosineTable[512] = -1023;
+        cosineTable[768] = 0;
     }
 
     /**
@@ -2371,7 +2370,7 @@ public final class CourseView {
 
     /**
      * Returns the angle, in 1024ths of a turn, whose cosine is x / |(x, y)|, negated when y is
-     * negative. It binary-searches 0..511 for the largest angle with sineTable[angle] ≥ the ratio.
+     * negative. It binary-searches 0..511 for the largest angle with cosineTable[angle] ≥ the ratio.
      * Example: (0, 100) gives about 256 and (0, -100) about 768.
      */
     private static final int atan2Approx(int x, int y) {
@@ -2382,7 +2381,7 @@ public final class CourseView {
         for(int bit = 256; bit != 0; bit >>= 1) {
             angle ^= bit;
 
-            if(sineTable[angle] < ratio) {
+            if(cosineTable[angle] < ratio) {
                 angle ^= bit;
             }
         }
@@ -2453,7 +2452,7 @@ public final class CourseView {
                 for(int x = x1; x < x2; ++x) {
                     int slope = 0;
 
-                    // Row and column 0 and cells outside the map are never written. getHeight2
+                    // Row and column 0 and cells outside the map are never written. getGroundHeight
                     // reads the cells above and to the left of a corner.
                     if((x > 0) && (x < vars[10]) && (y > 0) && (y < vars[11])) {
                         byte tileType = type;
@@ -2735,7 +2734,7 @@ public final class CourseView {
     }
 
     /**
-     * Type 0 picks a ground id from particleColors with a 4 × 4 pattern. Types above 11 use
+     * Type 0 picks a ground id from groundIds with a 4 × 4 pattern. Types above 11 use
      * spriteIds directly, and lower types add the image set selector. Out-of-range types fall back
      * to 0.
      */
@@ -2747,7 +2746,7 @@ public final class CourseView {
         }
 
         if(type == 0) {
-            frame = particleColors[((x & 3) + (y << 2)) & 15];
+            frame = groundIds[((x & 3) + (y << 2)) & 15];
         } else if(type > 11) {
             frame = spriteIds[type];
         } else {
@@ -2893,7 +2892,7 @@ public final class CourseView {
      * between 0.5 and 1.5 cells out and slides with time. Drawing stops at the map edge or at a
      * cell of type 0. Colors run from colorFrom at the first dot toward colorTo.
      */
-    public final void drawSparks(Graphics g) {
+    public final void drawAimDots(Graphics g) {
         int ballX = vars[15];
         int ballY = vars[16];
 
@@ -2902,8 +2901,8 @@ public final class CourseView {
         int mapSize = vars[10];
 
         int angle = vars[7] & 1023;
-        int sin = sineTable[angle];
-        int cos = sineTable[256 - angle & 1023];
+        int cos = cosineTable[angle];
+        int sin = cosineTable[256 - angle & 1023];
         int start = (time << 1 & 1023) + 512;
 
         int colorFrom;
@@ -2930,10 +2929,10 @@ public final class CourseView {
         }
 
         for(int distance = start; distance < 8000; distance += 1024) {
-            int pointX = ballX + (distance * sin >> 10);
-            int pointY = ballY + (distance * cos >> 10);
+            int pointX = ballX + (distance * cos >> 10);
+            int pointY = ballY + (distance * sin >> 10);
 
-            int lift = getHeight2(pointX, pointY) * halfTileHeight >> 12;
+            int lift = getGroundHeight(pointX, pointY) * halfTileHeight >> 12;
             int cellX = pointX >> 10;
             int cellY = pointY >> 10;
 
@@ -2978,7 +2977,7 @@ public final class CourseView {
         int screenX = ((relX + relY) * halfTileWidth >> 10) - halfTileWidth - scrollX;
         int screenY = ((relX - relY) * halfTileHeight >> 10) + halfTileHeight - scrollY;
 
-        int groundZ = getHeight2(x, y);
+        int groundZ = getGroundHeight(x, y);
 
         // Height maps to the screen as z · halfTileHeight / 4096, so four levels lift by half a
         // tile, matching drawTile.
@@ -3007,23 +3006,23 @@ public final class CourseView {
      * pulled back by vars[8] along the aim line and lifted by a cosine of vars[8] / 8. In state
      * 10, a two-frame animation alternating every 256 units replaces the player.
      */
-    public final void drawBallAndAim(Graphics g) {
+    public final void drawPlayer(Graphics g) {
         int x = vars[12];
         int y = vars[13];
 
         int angle = vars[7] & 1023;
-        int sin = sineTable[angle];
-        int cos = sineTable[256 - angle & 1023];
-        int lift = getHeight2(x, y) * halfTileHeight >> 12;
+        int cos = cosineTable[angle];
+        int sin = cosineTable[256 - angle & 1023];
+        int lift = getGroundHeight(x, y) * halfTileHeight >> 12;
         int playerX;
         int playerY;
 
-        if(sin + cos > 0) {
-            playerX = x - cos;
-            playerY = y + sin;
+        if(cos + sin > 0) {
+            playerX = x - sin;
+            playerY = y + cos;
         } else {
-            playerX = x + cos;
-            playerY = y - sin;
+            playerX = x + sin;
+            playerY = y - cos;
         }
 
         int relX = playerX - (vars[24] << 10);
@@ -3093,23 +3092,23 @@ public final class CourseView {
         int clubX;
         int clubY;
 
-        if(sin + cos > 0) {
-            clubX = relX + cos;
-            clubY = relY - sin;
+        if(cos + sin > 0) {
+            clubX = relX + sin;
+            clubY = relY - cos;
         } else {
-            clubX = relX - cos;
-            clubY = relY + sin;
+            clubX = relX - sin;
+            clubY = relY + cos;
         }
 
-        int headX = clubX - (vars[8] * sin >> 10);
-        int headY = clubY - (vars[8] * cos >> 10);
+        int headX = clubX - (vars[8] * cos >> 10);
+        int headY = clubY - (vars[8] * sin >> 10);
 
         int handX = screenX;
         int handY = screenY - (height >> 1);
 
         int headScreenX = ((headX + headY) * halfTileWidth >> 10) - halfTileWidth - scrollX;
         int headBaseY = ((headX - headY) * halfTileHeight >> 10) + halfTileHeight - (halfTileWidth >> 1) - lift - scrollY;
-        int headScreenY = headBaseY - ((1023 - sineTable[vars[8] >> 3 & 1023]) * halfTileHeight >> 9);
+        int headScreenY = headBaseY - ((1023 - cosineTable[vars[8] >> 3 & 1023]) * halfTileHeight >> 9);
 
         g.setColor(2236962);
         g.drawLine(handX, handY, headScreenX, headScreenY);
@@ -3697,7 +3696,7 @@ public final class CourseView {
      * scrollY are negated for the body and restored at the end, so no early return may sit in
      * between.
      */
-    public final void drawWalls(Graphics g) {
+    public final void drawAnimatedRegions(Graphics g) {
         int regionCount = tileRegions.length;
 
         scrollX = -scrollX;
@@ -3899,7 +3898,7 @@ public final class CourseView {
      * bottom row to the second on the top. A rail whose ends project to the same pixel is
      * stretched by one pixel so it still shows. Returns false if updateLoading cancels.
      */
-    public final boolean drawSlopes(byte[][] regions, Graphics g) {
+    public final boolean drawRails(byte[][] regions, Graphics g) {
         if(regions == null) {
             return true;
         }
@@ -3916,20 +3915,20 @@ public final class CourseView {
                     return false;
                 }
 
-                byte[] slope = slopeRegions[i];
+                byte[] rail = rails[i];
 
-                int startX = slope[1] << 10;
-                int startY = slope[2] << 10;
-                int endX = slope[3] << 10;
-                int endY = slope[4] << 10;
+                int startX = rail[1] << 10;
+                int startY = rail[2] << 10;
+                int endX = rail[3] << 10;
+                int endY = rail[4] << 10;
 
-                int startLift = getHeight2(startX, startY) * halfTileHeight >> 12;
+                int startLift = getGroundHeight(startX, startY) * halfTileHeight >> 12;
                 int relStartX = startX - (vars[24] << 10);
                 int relStartY = startY - (vars[25] << 10);
                 int screenStartX = (relStartX + relStartY - 1024 >> 10) * halfTileWidth - scrollX;
                 int screenStartY = (relStartX - relStartY + 1024 >> 10) * halfTileHeight - startLift - scrollY;
 
-                int endLift = getHeight2(endX, endY) * halfTileHeight >> 12;
+                int endLift = getGroundHeight(endX, endY) * halfTileHeight >> 12;
                 int relEndX = endX - (vars[24] << 10);
                 int relEndY = endY - (vars[25] << 10);
                 int screenEndX = (relEndX + relEndY - 1024 >> 10) * halfTileWidth - scrollX;

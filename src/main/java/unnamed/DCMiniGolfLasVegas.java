@@ -1342,7 +1342,7 @@ public class DCMiniGolfLasVegas extends GameMIDlet implements GameMode
             theta = (((i + 1) * frameTime) >>> 3) + (i << 4);
             int width = (DCMiniGolfLasVegas.sm_screenWidth >> 4) + (i << 2);
 
-            int x0 = (((CourseView.sineTable[(theta) & 0x3ff] * DCMiniGolfLasVegas.sm_screenWidth) >> 11) + (DCMiniGolfLasVegas.sm_screenWidth >> 1));
+            int x0 = (((CourseView.cosineTable[(theta) & 0x3ff] * DCMiniGolfLasVegas.sm_screenWidth) >> 11) + (DCMiniGolfLasVegas.sm_screenWidth >> 1));
             int x1 = x0 - width;
             int x2 = x0 + width;
 
@@ -1361,16 +1361,16 @@ public class DCMiniGolfLasVegas extends GameMIDlet implements GameMode
 
         for (int layer = 0; layer < 2; layer++)
         {
-            int x0 = (DCMiniGolfLasVegas.sm_screenWidth >> 1) + (((CourseView.sineTable[(t) & 0x3ff] * DCMiniGolfLasVegas.sm_screenWidth) >> 14));
-            int y0 = (DCMiniGolfLasVegas.sm_screenHeight >> 1) + (((CourseView.sineTable[(256 - t) & 0x3ff] * DCMiniGolfLasVegas.sm_screenWidth) >> 14));
+            int x0 = (DCMiniGolfLasVegas.sm_screenWidth >> 1) + (((CourseView.cosineTable[(t) & 0x3ff] * DCMiniGolfLasVegas.sm_screenWidth) >> 14));
+            int y0 = (DCMiniGolfLasVegas.sm_screenHeight >> 1) + (((CourseView.cosineTable[(256 - t) & 0x3ff] * DCMiniGolfLasVegas.sm_screenWidth) >> 14));
 
             t -= 512;
 
             for (int i = 0; i < 32; i++)
             {
                 theta = ((i << 4) + (frameTime >> 7));
-                int dx = ((CourseView.sineTable[(theta) & 0x3ff] * DCMiniGolfLasVegas.sm_screenWidth) >> 10);
-                int dy = ((CourseView.sineTable[(256 - theta) & 0x3ff] * DCMiniGolfLasVegas.sm_screenWidth) >> 10);
+                int dx = ((CourseView.cosineTable[(theta) & 0x3ff] * DCMiniGolfLasVegas.sm_screenWidth) >> 10);
+                int dy = ((CourseView.cosineTable[(256 - theta) & 0x3ff] * DCMiniGolfLasVegas.sm_screenWidth) >> 10);
                 graphics.drawLine(x0 - dx, y0 - dy, x0 + dx, y0 + dy);
             }
         }
