@@ -686,7 +686,7 @@ public abstract class GameMIDlet extends MoMIDlet implements Runnable, GameMode
               String[] codes = ResourceReader.getCodes();
               for(int i = 0; i < codes.length; i++){
                 if(codes[i].equals(RecordStorage.appId)){
-                  ResourceReader.loadLevel(i);
+                  ResourceReader.loadLanguage(i);
                   RecordStorage.setSlotA(2, i);
                   m_currentStartUpScreen = SOUND_QUERY_SCREEN;
                   found = true;
@@ -702,7 +702,7 @@ public abstract class GameMIDlet extends MoMIDlet implements Runnable, GameMode
             languageNames = new String[languageCount];
             for (int i = 0; i < languageCount; ++i)
             {
-              ResourceReader.loadLevel(i);
+              ResourceReader.loadLanguage(i);
               languageNames[i] = ResourceReader.readText(13);
             }
             MicroUI.initMenu(languages.length,null,"",1,0,0,sm_screenWidth,sm_screenHeight,null);
@@ -737,7 +737,7 @@ public abstract class GameMIDlet extends MoMIDlet implements Runnable, GameMode
               MicroUI.reset();
               gameCanvas.removeSoftKey(primaryCommand);
               primaryCommand = null;
-              ResourceReader.loadLevel(RecordStorage.pending);
+              ResourceReader.loadLanguage(RecordStorage.pending);
               // The chosen language index goes into slot A 2, the value that is saved on shutdown.
               RecordStorage.setSlotA(2, RecordStorage.pending);
               m_currentStartUpScreen = SOUND_QUERY_SCREEN;

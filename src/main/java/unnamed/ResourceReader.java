@@ -36,7 +36,7 @@ public final class ResourceReader {
 
 	private static String codes[];
 
-	private static int storedLevel = 0;
+	private static int currentLanguage = 0;
 
 	private static int platform = 0;
 
@@ -68,9 +68,9 @@ public final class ResourceReader {
 			cachedIndex = -2;
 			positions = new int[178];
 			// Slot 2 of RecordStorage picks the language file. platform is set only by
-			// loadLanguages, so the GUMI_GSM_XE remap in loadLevel applies only if that method ran
-			// first.
-			loadLevel(RecordStorage.getSlotA(2));
+			// loadLanguages, so the GUMI_GSM_XE remap in loadLanguage applies only if that method
+			// ran first.
+			loadLanguage(RecordStorage.getSlotA(2));
 		} catch (Exception e) {
 		}
 	}
@@ -299,7 +299,7 @@ public final class ResourceReader {
 		return -1;
 	}
 
-	public static final void loadLevel(int index) {
+	public static final void loadLanguage(int index) {
 		try {
 			// On GUMI_GSM_XE list position 1 is file l5, matching loadLanguages.
 			if (platform == MoMIDlet.GUMI_GSM_XE && index == 1) {
@@ -319,7 +319,7 @@ public final class ResourceReader {
 
 			stringStream = new DataInputStream(inStream);
 			// Layout: 7 bytes, one UTF string, then 178 ints giving each string's offset from the
-			// file start. A missing file leaves the previous level in place.
+			// file start. A missing file leaves the previous language in place.
 			stringStream.skipBytes(7);
 			stringStream.readUTF();
 
@@ -328,7 +328,7 @@ public final class ResourceReader {
 			}
 
 			cachedIndex = -2;
-			storedLevel = index;
+			currentLanguage = index;
 		} catch (Exception e) {
 			return;
 		}
@@ -364,15 +364,15 @@ public final class ResourceReader {
 						stringStream = null;
 					}
 
-					int levelToLoad = storedLevel;
+					int languageFile = currentLanguage;
 
 					if (platform == MoMIDlet.GUMI_GSM_XE
-							&& levelToLoad == 1) {
-						levelToLoad += 4;
+							&& languageFile == 1) {
+						languageFile += 4;
 					}
 
 					InputStream inStream = instance.getClass()
-							.getResourceAsStream("l" + levelToLoad);
+							.getResourceAsStream("l" + languageFile);
 					stringStream = new DataInputStream(inStream);
 					stringStream.skipBytes(positions[index]);
 				} else {
