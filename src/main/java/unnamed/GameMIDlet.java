@@ -150,7 +150,7 @@ public abstract class GameMIDlet extends MoMIDlet implements Runnable, GameMode
       {
         RecordStorage.setSlotB(2, 1);
       }
-      MicroUI.setNodeValues(menuMode.getNodeValues());
+      MicroUI.loadImages(menuMode.getImageIds());
       RecordStorage.setSlotB(4, 1);
       gameplayMode = ScreenFactory.createGameplayMode();
       gameplayMode.initialize(this, menuMode, gameCanvas);

@@ -8,8 +8,8 @@ import javax.microedition.lcdui.Image;
 
 public final class MenuScreen implements GameMode
 {
-	// menu node table
-	private static int[]					nodeValues;
+	// image ids of the menu header
+	private static int[]					imageIds;
 	
 	// menu items table
 	private static int[][]					menuItems;
@@ -96,9 +96,9 @@ public final class MenuScreen implements GameMode
 	// command to delete the last character
 	private Command							inputCommand;
 	
-	public final int[] getNodeValues()
+	public final int[] getImageIds()
 	{
-		return nodeValues;
+		return imageIds;
 	}
 	
 	public MenuScreen( GameScreen manager )
@@ -110,12 +110,12 @@ public final class MenuScreen implements GameMode
 			resourceStream = new DataInputStream( getClass().getResourceAsStream(
 					"m" ) );
 			
-			nodeValues = new int[9];
+			imageIds = new int[9];
 			int len = readValue( 2 );
 			readValue( -len * 2 );
-			for( int i = 0; i < nodeValues.length; i++ )
+			for( int i = 0; i < imageIds.length; i++ )
 			{
-				nodeValues[i] = readValue( 4 );
+				imageIds[i] = readValue( 4 );
 			}
 			
 			readValue( -readValue( 3 ) );

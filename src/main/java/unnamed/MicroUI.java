@@ -62,9 +62,9 @@ public final class MicroUI {
 	/**
 	 * Loads the nine images named by the menu data's header; -1 names none.
 	 */
-	public static final void setNodeValues(int values[]) {
+	public static final void loadImages(int ids[]) {
 		for (int i = 0; i < images.length; ++i) {
-			images[i] = ResourceReader.loadImage(values[i]);
+			images[i] = ResourceReader.loadImage(ids[i]);
 		}
 	}
 
