@@ -2217,24 +2217,24 @@ public class DCMiniGolfLasVegas extends GameMIDlet implements GameMode
 
     /**
      * In the toolkit menu, a change of display mode skips one frame of drawing and clears
-     * RecordStorage.ready. The key packs RecordStorage.getMode() into the high 16 bits and MicroUI.mode
-     * into the low bits.
+     * RecordStorage.ready. The key packs RecordStorage.getScreen() into the high 16 bits and
+     * MicroUI.mode into the low bits.
      */
     public final void drawOverlay(Graphics graphics)
     {
 
         if (
                 (DCMiniGolfLasVegas.sm_gameState == GS_TOOLKIT_MENU) &&
-                        (lastDisplayKey != (((RecordStorage.getMode() << 16) | MicroUI.mode)))
+                        (lastDisplayKey != (((RecordStorage.getScreen() << 16) | MicroUI.mode)))
                 )
         {
             // Allow another frame to pass
-            lastDisplayKey = ((RecordStorage.getMode() << 16) | MicroUI.mode);
+            lastDisplayKey = ((RecordStorage.getScreen() << 16) | MicroUI.mode);
             RecordStorage.ready = false;
             return;
         }
 
-        lastDisplayKey = ((RecordStorage.getMode() << 16) | MicroUI.mode);
+        lastDisplayKey = ((RecordStorage.getScreen() << 16) | MicroUI.mode);
 
         // Background
         if (MicroUI.mode == 2)
@@ -3125,12 +3125,12 @@ public class DCMiniGolfLasVegas extends GameMIDlet implements GameMode
     }
 
     /**
-     * In toolkit mode 4 the title bar is the blinking logo; otherwise it is colour bands, banner
+     * On menu screen 4 the title bar is the blinking logo; otherwise it is colour bands, banner
      * images and a cycling title line.
      */
     private void paintTitleBar(Graphics graphics)
     {
-        if (RecordStorage.getMode() == 4)
+        if (RecordStorage.getScreen() == 4)
         {
             int x = DCMiniGolfLasVegas.sm_screenWidth >> 1;
             int y = (logoImages[1].getHeight() >> 1);
@@ -3226,7 +3226,7 @@ public class DCMiniGolfLasVegas extends GameMIDlet implements GameMode
         int areaHeight = listHeight();
         int listTop = hudImages[1].getHeight() + 2 + (scrollBar.getHeight() / 3) + 0;
 
-        if (RecordStorage.getMode() == 4)
+        if (RecordStorage.getScreen() == 4)
         {
             listTop = logoImages[1].getHeight() + 2 + (scrollBar.getHeight() / 3);
             areaHeight = DCMiniGolfLasVegas.sm_screenHeight - logoImages[1].getHeight() - 2 - (2 * scrollBar.getHeight()) / 3 -

@@ -450,7 +450,7 @@ public abstract class GameMIDlet extends MoMIDlet implements Runnable, GameMode
           } else if (index == -4){
             // ignored
           } else if(index != -1){
-            RecordStorage.pending = index;
+            RecordStorage.cursor = index;
             handleStartUpKey(53,gameCanvas.getGameAction(53));
           }
           return;
@@ -612,23 +612,23 @@ public abstract class GameMIDlet extends MoMIDlet implements Runnable, GameMode
         // confirmation.
         if (keyCode == Canvas.KEY_NUM8 || action == Canvas.DOWN)
         {
-          if (RecordStorage.pending < languageCount - 1)
+          if (RecordStorage.cursor < languageCount - 1)
           {
-            RecordStorage.pending++;
+            RecordStorage.cursor++;
             MicroUI.scroll(1);
             gameCanvas.removeSoftKey(primaryCommand);
-            primaryCommand = new Command(languageNames[RecordStorage.pending], Command.OK, 1);
+            primaryCommand = new Command(languageNames[RecordStorage.cursor], Command.OK, 1);
             gameCanvas.setSoftKey(primaryCommand, null);
           }
         }
         else if (keyCode == Canvas.KEY_NUM2 || action == Canvas.UP)
         {
-          if (RecordStorage.pending > 0)
+          if (RecordStorage.cursor > 0)
           {
-            RecordStorage.pending--;
+            RecordStorage.cursor--;
             MicroUI.scroll(-1);
             gameCanvas.removeSoftKey(primaryCommand);
-            primaryCommand = new Command(languageNames[RecordStorage.pending], Command.OK, 1);
+            primaryCommand = new Command(languageNames[RecordStorage.cursor], Command.OK, 1);
             gameCanvas.setSoftKey(primaryCommand, null);
           }
         }
@@ -711,16 +711,16 @@ public abstract class GameMIDlet extends MoMIDlet implements Runnable, GameMode
             {
               MicroUI.setItem(i,null,languages[i],0);
             }
-            RecordStorage.pending = ResourceReader.noneId();
+            RecordStorage.cursor = ResourceReader.noneId();
             // If noneId gives -1, the selection defaults to the first language.
-            if (RecordStorage.pending == -1) RecordStorage.pending = 0;
+            if (RecordStorage.cursor == -1) RecordStorage.cursor = 0;
             try
             {
-            primaryCommand = new Command(languageNames[RecordStorage.pending], Command.OK, 1);
+            primaryCommand = new Command(languageNames[RecordStorage.cursor], Command.OK, 1);
             }
             catch (Exception ee)
             {
-              System.out.println("GameMIDlet select language error:" + ee + "-" + RecordStorage.pending + "-" + languageNames.length);
+              System.out.println("GameMIDlet select language error:" + ee + "-" + RecordStorage.cursor + "-" + languageNames.length);
             }
             gameCanvas.setSoftKey(primaryCommand, null);
             MicroUI.scroll(0);
@@ -730,16 +730,16 @@ public abstract class GameMIDlet extends MoMIDlet implements Runnable, GameMode
           else if (pendingCommand != null)
           {
             lang = 6;
-            System.out.println("GameMIDlet select language:" + RecordStorage.pending + "-" + RecordStorage.pending);
-            UnlockScreen.instance.selectLanguage(RecordStorage.pending);
+            System.out.println("GameMIDlet select language:" + RecordStorage.cursor + "-" + RecordStorage.cursor);
+            UnlockScreen.instance.selectLanguage(RecordStorage.cursor);
             if (pendingCommand == primaryCommand)
             {
               MicroUI.reset();
               gameCanvas.removeSoftKey(primaryCommand);
               primaryCommand = null;
-              ResourceReader.loadLanguage(RecordStorage.pending);
+              ResourceReader.loadLanguage(RecordStorage.cursor);
               // The chosen language index goes into slot A 2, the value that is saved on shutdown.
-              RecordStorage.setSlotA(2, RecordStorage.pending);
+              RecordStorage.setSlotA(2, RecordStorage.cursor);
               m_currentStartUpScreen = SOUND_QUERY_SCREEN;
             }
             pendingCommand = null;

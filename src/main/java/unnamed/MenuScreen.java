@@ -140,7 +140,7 @@ public final class MenuScreen implements GameMode
 			resourceStream = null;
 			
 			// One saved cursor per screen, indexed by screen id minus 1.
-			RecordStorage.offsets = new int[len];
+			RecordStorage.savedCursors = new int[len];
 			
 			loadScreen( 4 );
 			
@@ -157,7 +157,7 @@ public final class MenuScreen implements GameMode
 	{
 		screenType = stype;
 		itemCount = subType;
-		RecordStorage.pending = 0;
+		RecordStorage.cursor = 0;
 		// For type 3, subType is the input mode and the name is always field 0.
 		if( stype == 3 )
 		{ // text field
@@ -251,8 +251,8 @@ public final class MenuScreen implements GameMode
 				needsRefresh = true;
 			}
 			
-			// set current mode
-			RecordStorage.setMode( screenId );
+			// set current screen
+			RecordStorage.setScreen( screenId );
 		}
 		
 		if( commands != null )
@@ -361,7 +361,7 @@ public final class MenuScreen implements GameMode
 		if( screenType == 0 )
 		{ // menu
 			itemCount = 0;
-			if( RecordStorage.getMode() == 20 ) // language selection screen
+			if( RecordStorage.getScreen() == 20 ) // language selection screen
 			{
 				String[] languageNames = ResourceReader.loadLanguages();
 				
@@ -381,8 +381,8 @@ public final class MenuScreen implements GameMode
 					itemCount++;
 				}
 				// Slot 2 holds the language index, and selection writes the cursor back into it.
-				RecordStorage.pending = RecordStorage.getSlotA( 2 );
-				RecordStorage.offsets[RecordStorage.getMode() - 1] = RecordStorage.pending;
+				RecordStorage.cursor = RecordStorage.getSlotA( 2 );
+				RecordStorage.savedCursors[RecordStorage.getScreen() - 1] = RecordStorage.cursor;
 				MicroUI.scroll( 0 );
 				
 			}
@@ -462,7 +462,7 @@ public final class MenuScreen implements GameMode
 						}
 						
 						// skip the second item once on this screen
-						if( RecordStorage.getMode() == 4
+						if( RecordStorage.getScreen() == 4
 								&& UnlockScreen.gameMode != 1 )
 						{
 							// continue comes after the row is filled but before itemCount grows,
@@ -490,7 +490,7 @@ public final class MenuScreen implements GameMode
 			}
 			
 			// purchase and unlock items
-			if( RecordStorage.getMode() == 4
+			if( RecordStorage.getScreen() == 4
 					&& UnlockScreen.gameMode != 1 )
 			{
 				Image[] imgs = MicroUI.getImages();
@@ -592,9 +592,9 @@ public final class MenuScreen implements GameMode
 		
 		resourceStream = null;
 		
-		// restore pending item
-		RecordStorage.pending = RecordStorage.offsets[RecordStorage
-				.getMode() - 1];
+		// restore the saved cursor
+		RecordStorage.cursor = RecordStorage.savedCursors[RecordStorage
+				.getScreen() - 1];
 		
 		refreshCommands();
 		MicroUI.scroll( 0 );
@@ -648,7 +648,7 @@ public final class MenuScreen implements GameMode
 			}
 			if( action >= code )
 			{
-				level = menuItems[RecordStorage.pending][1];
+				level = menuItems[RecordStorage.cursor][1];
 				System.out.println( "menulogic action menu:" + i );
 				switch( i )
 				{
@@ -657,26 +657,26 @@ public final class MenuScreen implements GameMode
 						// the last variant: with 3 variants, value 0 and delta -1, the result is
 						// 2. The item needs at least one variant or this divides by zero.
 						int value = ( RecordStorage
-								.getSlotA( menuItems[RecordStorage.pending][0] ) + actionDelta ) % menuItems[RecordStorage.pending][3];
+								.getSlotA( menuItems[RecordStorage.cursor][0] ) + actionDelta ) % menuItems[RecordStorage.cursor][3];
 						if( value < 0 )
 						{
-							value = menuItems[RecordStorage.pending][3] - 1;
+							value = menuItems[RecordStorage.cursor][3] - 1;
 						}
 						RecordStorage.setSlotA(
-								menuItems[RecordStorage.pending][0],
+								menuItems[RecordStorage.cursor][0],
 								value );
 						
 						MicroUI.setItem(
-								RecordStorage.pending,
+								RecordStorage.cursor,
 								null,
-								itemNames[menuItems[RecordStorage.pending][4] + value],
+								itemNames[menuItems[RecordStorage.cursor][4] + value],
 								0 );
 						MicroUI.scroll( 0 );
 					break;
 					
 					case 5 :
-						int count = menuItems[RecordStorage.pending][5];
-						int paramStart = menuItems[RecordStorage.pending][6];
+						int count = menuItems[RecordStorage.cursor][5];
+						int paramStart = menuItems[RecordStorage.cursor][6];
 						
 						for( int t = 0; t < count; t += 2 )
 						{
@@ -687,7 +687,7 @@ public final class MenuScreen implements GameMode
 					break;
 					
 					case 0 :
-						RecordStorage.offsets[level - 1] = 0;
+						RecordStorage.savedCursors[level - 1] = 0;
 						loadScreen( level );
 					break;
 					
@@ -772,12 +772,12 @@ public final class MenuScreen implements GameMode
 			if( screenType == 0 )
 			{
 				// scroll menu items
-				if( RecordStorage.pending + scrollDelta >= 0
-						&& RecordStorage.pending + scrollDelta < itemCount )
+				if( RecordStorage.cursor + scrollDelta >= 0
+						&& RecordStorage.cursor + scrollDelta < itemCount )
 				{
-					RecordStorage.pending += scrollDelta;
+					RecordStorage.cursor += scrollDelta;
 					MicroUI.scroll( scrollDelta );
-					RecordStorage.offsets[RecordStorage.getMode() - 1] = RecordStorage.pending;
+					RecordStorage.savedCursors[RecordStorage.getScreen() - 1] = RecordStorage.cursor;
 				}
 			}
 			else if( screenType == 2 && scrollDelta == 1 && MicroUI.isFinished() )
@@ -795,11 +795,11 @@ public final class MenuScreen implements GameMode
 		}
 		if( actionDelta != 0 )
 		{
-			// pending may come from a saved cursor, hence the bound check. Only items whose action
+			// cursor may come from a saved cursor, hence the bound check. Only items whose action
 			// is exactly 4 and whose state is 0 change value.
-			if( screenType == 0 && RecordStorage.pending < menuItems.length
-					&& menuItems[RecordStorage.pending][2] == 4
-					&& menuItems[RecordStorage.pending][7] == 0 )
+			if( screenType == 0 && RecordStorage.cursor < menuItems.length
+					&& menuItems[RecordStorage.cursor][2] == 4
+					&& menuItems[RecordStorage.cursor][7] == 0 )
 			{
 				// change the value of menu item (if present)
 				performAction( 4 );
@@ -817,33 +817,33 @@ public final class MenuScreen implements GameMode
 			else
 			{
 				
-				if( RecordStorage.getMode() == 20 ) // language screen
+				if( RecordStorage.getScreen() == 20 ) // language screen
 				{
 					// Select the game language
-					RecordStorage.setSlotA( 2, RecordStorage.pending );
+					RecordStorage.setSlotA( 2, RecordStorage.cursor );
 					MicroUI.reset();
 					loadScreen( menuScreenId );
 				}
-				else if( menuItems[RecordStorage.pending][7] == 0 )
+				else if( menuItems[RecordStorage.cursor][7] == 0 )
 				{
-					if( menuItems[RecordStorage.pending][2] == 4 )
+					if( menuItems[RecordStorage.cursor][2] == 4 )
 					{
 						// performAction reads actionDelta, so select cycles forward by one. The
 						// delta is reset so the next update does not cycle again.
 						actionDelta = 1;
-						performAction( menuItems[RecordStorage.pending][2] );
+						performAction( menuItems[RecordStorage.cursor][2] );
 						actionDelta = 0;
 					}
 					else
 					{
-						performAction( menuItems[RecordStorage.pending][2] );
+						performAction( menuItems[RecordStorage.cursor][2] );
 					}
 				}
 			}
 		}
 		if( commandPressed )
 		{
-			if( RecordStorage.getMode() == 11 )
+			if( RecordStorage.getScreen() == 11 )
 			{
 				DCMiniGolfLasVegas.skipRightSoftKey = true;
 			}
@@ -1025,7 +1025,7 @@ public final class MenuScreen implements GameMode
 		}
 		else if( item != -1 )
 		{
-			RecordStorage.pending = item;
+			RecordStorage.cursor = item;
 			selectPressed = true;
 		}
 	}

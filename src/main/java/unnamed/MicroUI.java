@@ -20,7 +20,7 @@ public final class MicroUI {
 	public static int mode = 0;
 
 	/**
-	 * Follows RecordStorage.pending on every scroll of a menu.
+	 * Follows RecordStorage.cursor on every scroll of a menu.
 	 */
 	public static int selectedIndex = 0;
 
@@ -164,12 +164,12 @@ public final class MicroUI {
 	}
 
 	/**
-	 * On a menu the selection follows RecordStorage.pending, which the callers have moved already;
+	 * On a menu the selection follows RecordStorage.cursor, which the callers have moved already;
 	 * on a text the view moves by delta lines, within the text.
 	 */
 	public static final void scroll(int delta) {
 		if (mode == 1) {
-			selectedIndex = RecordStorage.pending;
+			selectedIndex = RecordStorage.cursor;
 		} else {
 			topLine = Math.max(0,
 					Math.min(topLine + delta, textLines.length - visibleLines()));

@@ -13,13 +13,13 @@ import javax.microedition.rms.RecordStore;
 
 public final class RecordStorage {
 
-	private static int mode = 0;
+	private static int screen = 0;
 
 	private static int level = 5;
 
-	public static int pending = 0;
+	public static int cursor = 0;
 
-	public static int offsets[];
+	public static int savedCursors[];
 
 	public static boolean ready;
 
@@ -65,12 +65,12 @@ public final class RecordStorage {
 		return names[index];
 	}
 
-	public static final void setMode(int modeValue) {
-		mode = modeValue;
+	public static final void setScreen(int screenId) {
+		screen = screenId;
 	}
 
-	public static final int getMode() {
-		return mode;
+	public static final int getScreen() {
+		return screen;
 	}
 
 	public static final void setLevel(int levelValue) {

@@ -14,7 +14,7 @@ public class ExitTest {
         Phone.start();
         Phone.toMainMenu(false);
         Phone.press(Phone.RIGHT_SOFT);
-        Phone.await("the exit question", () -> RecordStorage.getMode() == 6 && MicroUI.mode == 2);
+        Phone.await("the exit question", () -> RecordStorage.getScreen() == 6 && MicroUI.mode == 2);
         Phone.press(Phone.LEFT_SOFT);
         Phone.await("the game to end", () -> MIDletBridge.getCurrentMIDlet() != Phone.game);
         DataInputStream settings = RecordStorage.openInputRecord("settings");

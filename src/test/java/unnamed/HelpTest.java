@@ -11,7 +11,7 @@ public class HelpTest {
         Phone.start();
         Phone.toMainMenu(false);
         Phone.press('8', '8', '8', '5');
-        Phone.await("the help text", () -> RecordStorage.getMode() == 7 && MicroUI.mode == 3);
+        Phone.await("the help text", () -> RecordStorage.getScreen() == 7 && MicroUI.mode == 3);
         for (int i = 0; i < 30 && !MicroUI.isFinished(); i++) {
             Phone.press('8');
         }

@@ -90,7 +90,7 @@ final class Phone {
      * Waits until the menu logic shows the given screen as a list.
      */
     static void awaitMenu(int screen) {
-        await("menu screen " + screen, () -> RecordStorage.getLevel() == 0 && RecordStorage.getMode() == screen
+        await("menu screen " + screen, () -> RecordStorage.getLevel() == 0 && RecordStorage.getScreen() == screen
             && MicroUI.mode == 1 && MicroUI.getItemTexts() != null);
         pause(100);
     }

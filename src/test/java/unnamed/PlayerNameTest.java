@@ -13,7 +13,7 @@ public class PlayerNameTest {
         Phone.press('8', '8', '5');
         Phone.awaitMenu(3);
         Phone.press('8', '8', '5');
-        Phone.await("the name entry", () -> RecordStorage.getMode() == 9 && MicroUI.mode == 2);
+        Phone.await("the name entry", () -> RecordStorage.getScreen() == 9 && MicroUI.mode == 2);
 
         // 5 once is j; after a pause 6 three times cycles m, n, o
         Phone.press('5');
