@@ -201,7 +201,7 @@ public final class CourseView {
         // until the ball settles.
         resetBall();
 
-        if(!DCMiniGolfLasVegas.updateLoading(DCMiniGolfLasVegas.sm_vars[24] + 5)) {
+        if(!DCMiniGolfLasVegas.updateLoading(DCMiniGolfLasVegas.sm_vars[DCMiniGolfLasVegas.VAR_LOADING_PERCENT] + 5)) {
             return false;
         }
 
@@ -209,7 +209,7 @@ public final class CourseView {
             return false;
         }
 
-        if(!DCMiniGolfLasVegas.updateLoading(DCMiniGolfLasVegas.sm_vars[24] + 5)) {
+        if(!DCMiniGolfLasVegas.updateLoading(DCMiniGolfLasVegas.sm_vars[DCMiniGolfLasVegas.VAR_LOADING_PERCENT] + 5)) {
             return false;
         }
 
@@ -224,7 +224,7 @@ public final class CourseView {
 
         preloadImages();
 
-        if(!DCMiniGolfLasVegas.updateLoading(DCMiniGolfLasVegas.sm_vars[24] + 5)) {
+        if(!DCMiniGolfLasVegas.updateLoading(DCMiniGolfLasVegas.sm_vars[DCMiniGolfLasVegas.VAR_LOADING_PERCENT] + 5)) {
             return false;
         }
 
@@ -368,7 +368,7 @@ public final class CourseView {
                 star = starEmpty;
             }
 
-            g.drawImage(star, starX, 0, 20);
+            g.drawImage(star, starX, 0, Graphics.TOP | Graphics.LEFT);
 
             // Only settled stars carry a digit, and divisor shrinks only when a digit is drawn.
             // The thousands digit therefore sits in the first settled star, and later stars take
@@ -380,7 +380,8 @@ public final class CourseView {
                 // The strip holds ten digit cells side by side. Clipping to one cell and shifting
                 // the strip left selects the digit. The clip is then restored to the viewport.
                 g.setClip(digitX, digitY, digitWidth, digitTable.getHeight());
-                g.drawImage(digitTable, digitX - score / divisor % 10 * digitWidth, digitY, 20);
+                g.drawImage(digitTable, digitX - score / divisor % 10 * digitWidth, digitY,
+                    Graphics.TOP | Graphics.LEFT);
                 g.setClip(vars[0], vars[1], vars[2], vars[3]);
 
                 divisor /= 10;
@@ -388,20 +389,20 @@ public final class CourseView {
         }
 
         int leftX = vars[2] / 2 - 2 * starWidth - hudLeft.getWidth();
-        g.drawImage(hudLeft, leftX, 0, 20);
+        g.drawImage(hudLeft, leftX, 0, Graphics.TOP | Graphics.LEFT);
 
         // Filler is tiled leftwards until it passes x = 0, so the last piece may land entirely off
         // screen.
         while(leftX >= 0) {
             leftX -= hudMiddleElement.getWidth();
-            g.drawImage(hudMiddleElement, leftX, 0, 20);
+            g.drawImage(hudMiddleElement, leftX, 0, Graphics.TOP | Graphics.LEFT);
         }
 
         int rightX = (vars[2] >> 1) + 2 * starWidth;
-        g.drawImage(hudRight, rightX, 0, 20);
+        g.drawImage(hudRight, rightX, 0, Graphics.TOP | Graphics.LEFT);
 
         for(int x = rightX + hudRight.getWidth(); x < vars[2]; x += hudMiddleElement.getWidth()) {
-            g.drawImage(hudMiddleElement, x, 0, 20);
+            g.drawImage(hudMiddleElement, x, 0, Graphics.TOP | Graphics.LEFT);
         }
 
         hudMiddleElement.getHeight();
@@ -409,7 +410,7 @@ public final class CourseView {
         int strokesY = starEmpty.getHeight() / 2;
         int strokesX = (vars[2] >> 1) + 2 * starWidth + hudRight.getWidth() / 2;
 
-        g.drawImage(spinIcon, strokesX, strokesY - spinIcon.getHeight() / 2, 20);
+        g.drawImage(spinIcon, strokesX, strokesY - spinIcon.getHeight() / 2, Graphics.TOP | Graphics.LEFT);
         drawNumber(vars[23], strokesX + spinIcon.getWidth() + 1, strokesY, false, g);
 
         // holeNumber is 1..10. A value of 10 would need two cells, so it is shown as a dash
@@ -420,7 +421,8 @@ public final class CourseView {
         int holeCenterX = (vars[2] >> 1) - 2 * starWidth - hudLeft.getWidth() / 2;
         int holeX = holeCenterX - timeDigits.getWidth() / 12;
 
-        g.drawImage(powerIcon, holeX - powerIcon.getWidth() - 1, holeY - powerIcon.getHeight() / 2, 20);
+        g.drawImage(powerIcon, holeX - powerIcon.getWidth() - 1, holeY - powerIcon.getHeight() / 2,
+            Graphics.TOP | Graphics.LEFT);
 
         if(holeNumber < 10) {
             drawNumber(holeNumber, holeX, holeY, false, g);
@@ -447,7 +449,7 @@ public final class CourseView {
             if(withPlus) {
                 int plusOffset = digitWidth * 10;
                 g.setClip(x, digitY, digitWidth, timeDigits.getHeight());
-                g.drawImage(timeDigits, x - plusOffset, digitY, 20);
+                g.drawImage(timeDigits, x - plusOffset, digitY, Graphics.TOP | Graphics.LEFT);
                 x += digitWidth;
             }
 
@@ -460,13 +462,13 @@ public final class CourseView {
             for(; divisor > 0; divisor /= 10) {
                 int digitOffset = value / divisor % 10 * digitWidth;
                 g.setClip(x, digitY, digitWidth, timeDigits.getHeight());
-                g.drawImage(timeDigits, x - digitOffset, digitY, 20);
+                g.drawImage(timeDigits, x - digitOffset, digitY, Graphics.TOP | Graphics.LEFT);
                 x += digitWidth;
             }
         } else {
             int dashOffset = digitWidth * 11;
             g.setClip(x, digitY, digitWidth, timeDigits.getHeight());
-            g.drawImage(timeDigits, x - dashOffset, digitY, 20);
+            g.drawImage(timeDigits, x - dashOffset, digitY, Graphics.TOP | Graphics.LEFT);
         }
 
         g.setClip(vars[0], vars[1], vars[2], vars[3]);
@@ -498,7 +500,7 @@ public final class CourseView {
 
                 if(0 < dw + bufferWidth && 0 < dh + bufferHeight && vars[2] > dw && vars[3] > dh
                     && backBuffer[row][col] != null) {
-                    g.drawImage(backBuffer[row][col], dw, dh, 20);
+                    g.drawImage(backBuffer[row][col], dw, dh, Graphics.TOP | Graphics.LEFT);
                 }
             }
         }
@@ -661,13 +663,13 @@ public final class CourseView {
 
                 drawEntities(0, bufferGraphics);
 
-                if(!DCMiniGolfLasVegas.updateLoading(DCMiniGolfLasVegas.sm_vars[24])) {
+                if(!DCMiniGolfLasVegas.updateLoading(DCMiniGolfLasVegas.sm_vars[DCMiniGolfLasVegas.VAR_LOADING_PERCENT])) {
                     return false;
                 }
 
                 drawRails(rails, bufferGraphics);
 
-                if(!DCMiniGolfLasVegas.updateLoading(DCMiniGolfLasVegas.sm_vars[24])) {
+                if(!DCMiniGolfLasVegas.updateLoading(DCMiniGolfLasVegas.sm_vars[DCMiniGolfLasVegas.VAR_LOADING_PERCENT])) {
                     return false;
                 }
             }
@@ -1494,10 +1496,11 @@ public final class CourseView {
                     turnRate = 0;
                 }
 
-                // When sm_vars[26] is 1, key 4096 moves the ball onto the first type 1 entity and
+                // With the cheat on, key 4096 moves the ball onto the first type 1 entity and
                 // lets the rolling state capture it. With no such entity, play ends in state 12.
                 // Strokes are raised to at least 1 so scoreTable gets a valid index.
-                if((DCMiniGolfLasVegas.sm_vars[26] == 1) && ((keys & 4096) != 0)) {
+                if((DCMiniGolfLasVegas.sm_vars[DCMiniGolfLasVegas.VAR_CHEAT_ON] == DCMiniGolfLasVegas.VAR_TRUE)
+                    && ((keys & 4096) != 0)) {
                     int count = entities.length;
 
                     int index;
@@ -2419,7 +2422,8 @@ public final class CourseView {
         int regionCount = tileRegions.length;
 
         for(int r = 0; r < regionCount; ++r) {
-            if((r & 3) == 0 && !DCMiniGolfLasVegas.updateLoading(DCMiniGolfLasVegas.sm_vars[24] + 1)) {
+            if((r & 3) == 0
+                && !DCMiniGolfLasVegas.updateLoading(DCMiniGolfLasVegas.sm_vars[DCMiniGolfLasVegas.VAR_LOADING_PERCENT] + 1)) {
                 return false;
             }
 
@@ -2627,7 +2631,8 @@ public final class CourseView {
                     continue;
             }
 
-            if((e & 7) == 0 && !DCMiniGolfLasVegas.updateLoading(DCMiniGolfLasVegas.sm_vars[24] + 1)) {
+            if((e & 7) == 0
+                && !DCMiniGolfLasVegas.updateLoading(DCMiniGolfLasVegas.sm_vars[DCMiniGolfLasVegas.VAR_LOADING_PERCENT] + 1)) {
                 return false;
             }
 
@@ -2718,7 +2723,8 @@ public final class CourseView {
                 ++rowX;
             }
 
-            if((row & 15) == 0 && !DCMiniGolfLasVegas.updateLoading(DCMiniGolfLasVegas.sm_vars[24] + 1)) {
+            if((row & 15) == 0
+                && !DCMiniGolfLasVegas.updateLoading(DCMiniGolfLasVegas.sm_vars[DCMiniGolfLasVegas.VAR_LOADING_PERCENT] + 1)) {
                 return false;
             }
 
@@ -2817,17 +2823,18 @@ public final class CourseView {
 
                 case 8: {
                     Image image = getImage(getFrame(0, tileX, tileY), tileShade);
-                    g.drawImage(image, screenX - halfTileWidth, leftEdgeY + halfTileHeight - image.getHeight(), 20);
+                    g.drawImage(image, screenX - halfTileWidth, leftEdgeY + halfTileHeight - image.getHeight(),
+                        Graphics.TOP | Graphics.LEFT);
                     Image wall = getImage(-2147483503, tileShade);
 
                     // Wall pieces are stacked one full tile height apart, and the last piece is
                     // aligned to the lower edge.
                     while(wallY < leftEdgeY) {
-                        g.drawImage(wall, leftEdgeX, wallY, 20);
+                        g.drawImage(wall, leftEdgeX, wallY, Graphics.TOP | Graphics.LEFT);
 
                         if((wallY += wallStep) >= leftEdgeY) {
                             wall = getImage(-2147483500, tileShade);
-                            g.drawImage(wall, leftEdgeX, leftEdgeY - wall.getHeight(), 20);
+                            g.drawImage(wall, leftEdgeX, leftEdgeY - wall.getHeight(), Graphics.TOP | Graphics.LEFT);
                         }
                     }
 
@@ -2837,14 +2844,16 @@ public final class CourseView {
 
                 case 10: {
                     Image image = getImage(getFrame(0, tileX, tileY), tileShade);
-                    g.drawImage(image, screenX - halfTileWidth, leftEdgeY + halfTileHeight - image.getHeight(), 20);
+                    g.drawImage(image, screenX - halfTileWidth, leftEdgeY + halfTileHeight - image.getHeight(),
+                        Graphics.TOP | Graphics.LEFT);
                     shade = 0;
                     break;
                 }
 
                 case 11: {
                     Image image = getImage(getFrame(0, tileX, tileY), tileShade);
-                    g.drawImage(image, screenX - halfTileWidth, rightEdgeY + halfTileHeight - image.getHeight(), 20);
+                    g.drawImage(image, screenX - halfTileWidth, rightEdgeY + halfTileHeight - image.getHeight(),
+                        Graphics.TOP | Graphics.LEFT);
                     shade = 0;
                     break;
                 }
@@ -2858,11 +2867,12 @@ public final class CourseView {
                     Image wall = getImage(-2147483505, tileShade);
 
                     while(wallY < leftEdgeY) {
-                        g.drawImage(wall, leftEdgeX, wallY, 20);
+                        g.drawImage(wall, leftEdgeX, wallY, Graphics.TOP | Graphics.LEFT);
 
                         if((wallY += wallStep) >= leftEdgeY) {
                             wall = getImage(-2147483502, tileShade);
-                            g.drawImage(wall, leftEdgeX, leftEdgeY + halfTileHeight - wall.getHeight(), 20);
+                            g.drawImage(wall, leftEdgeX, leftEdgeY + halfTileHeight - wall.getHeight(),
+                                Graphics.TOP | Graphics.LEFT);
                         }
                     }
                 }
@@ -2872,11 +2882,12 @@ public final class CourseView {
                     Image wall = getImage(-2147483504, tileShade);
 
                     while(rightWallY < rightEdgeY) {
-                        g.drawImage(wall, rightEdgeX - halfTileWidth, rightWallY, 20);
+                        g.drawImage(wall, rightEdgeX - halfTileWidth, rightWallY, Graphics.TOP | Graphics.LEFT);
 
                         if((rightWallY += wallStep) >= rightEdgeY) {
                             wall = getImage(-2147483501, tileShade);
-                            g.drawImage(wall, rightEdgeX - halfTileWidth, rightEdgeY + halfTileHeight - wall.getHeight(), 20);
+                            g.drawImage(wall, rightEdgeX - halfTileWidth,
+                                rightEdgeY + halfTileHeight - wall.getHeight(), Graphics.TOP | Graphics.LEFT);
                         }
                     }
                 }
@@ -2884,7 +2895,8 @@ public final class CourseView {
         }
 
         Image image = getImage(frame, shade);
-        g.drawImage(image, screenX - halfTileWidth, screenY + halfTileHeight + halfTileHeight - image.getHeight(), 20);
+        g.drawImage(image, screenX - halfTileWidth, screenY + halfTileHeight + halfTileHeight - image.getHeight(),
+            Graphics.TOP | Graphics.LEFT);
     }
 
     /**
@@ -3171,7 +3183,8 @@ public final class CourseView {
 
                         int markerY = screenY + halfTileHeight;
                         Image image = getImage(markerId, 0);
-                        g.drawImage(image, screenX - (image.getWidth() >> 1), markerY - (image.getHeight() >> 1), 20);
+                        g.drawImage(image, screenX - (image.getWidth() >> 1), markerY - (image.getHeight() >> 1),
+                            Graphics.TOP | Graphics.LEFT);
                         continue;
                     }
 
@@ -3194,7 +3207,7 @@ public final class CourseView {
                             int x = screenX - (halfTileWidth * 4 - (halfTileWidth >> 3));
                             int y = screenY + (halfTileHeight * 3 - (halfTileHeight >> 2));
                             Image image = getImage(-2147483608, 0);
-                            g.drawImage(image, x, y - image.getHeight(), 20);
+                            g.drawImage(image, x, y - image.getHeight(), Graphics.TOP | Graphics.LEFT);
                             continue;
                         }
 
@@ -3212,7 +3225,8 @@ public final class CourseView {
 
                         case 14: {
                             Image image = getImage(-2147483596, shade);
-                            g.drawImage(image, screenX - (halfTileWidth * 5 >> 1), screenY + tileHeight - image.getHeight(), 20);
+                            g.drawImage(image, screenX - (halfTileWidth * 5 >> 1),
+                                screenY + tileHeight - image.getHeight(), Graphics.TOP | Graphics.LEFT);
                             continue;
                         }
 
@@ -3220,7 +3234,7 @@ public final class CourseView {
                             int x = screenX - (tileWidth << 1);
                             int y = screenY + (tileHeight << 1);
                             Image image = getImage(-2147483571, 0);
-                            g.drawImage(image, x, y - image.getHeight(), 20);
+                            g.drawImage(image, x, y - image.getHeight(), Graphics.TOP | Graphics.LEFT);
                             continue;
                         }
 
@@ -3228,7 +3242,7 @@ public final class CourseView {
                             int y = screenY + halfTileHeight * 4;
                             int x = screenX - halfTileWidth * 3;
                             Image image = getImage(-2147483569, 0);
-                            g.drawImage(image, x, y - image.getHeight(), 20);
+                            g.drawImage(image, x, y - image.getHeight(), Graphics.TOP | Graphics.LEFT);
                             continue;
                         }
 
@@ -3246,7 +3260,8 @@ public final class CourseView {
 
                         case 26: {
                             Image image = getImage(-2147483592, shade);
-                            g.drawImage(image, screenX - (halfTileWidth * 5 >> 1), screenY + tileHeight - image.getHeight(), 20);
+                            g.drawImage(image, screenX - (halfTileWidth * 5 >> 1),
+                                screenY + tileHeight - image.getHeight(), Graphics.TOP | Graphics.LEFT);
                             continue;
                         }
 
@@ -3256,13 +3271,15 @@ public final class CourseView {
 
                         case 28: {
                             Image image = getImage(-2147483576, shade);
-                            g.drawImage(image, screenX - tileWidth, screenY - image.getHeight() + tileHeight, 20);
+                            g.drawImage(image, screenX - tileWidth, screenY - image.getHeight() + tileHeight,
+                                Graphics.TOP | Graphics.LEFT);
                             continue;
                         }
 
                         case 29: {
                             Image image = getImage(-2147483581, shade);
-                            g.drawImage(image, screenX - tileWidth, screenY - image.getHeight() + tileHeight, 20);
+                            g.drawImage(image, screenX - tileWidth, screenY - image.getHeight() + tileHeight,
+                                Graphics.TOP | Graphics.LEFT);
                             continue;
                         }
 
@@ -3292,13 +3309,14 @@ public final class CourseView {
 
                     // Called for each drawn sprite, so the loading screen keeps updating while the
                     // background fills.
-                    if(!DCMiniGolfLasVegas.updateLoading(DCMiniGolfLasVegas.sm_vars[24])) {
+                    if(!DCMiniGolfLasVegas.updateLoading(DCMiniGolfLasVegas.sm_vars[DCMiniGolfLasVegas.VAR_LOADING_PERCENT])) {
                         return false;
                     }
 
                     if(spriteIndex != -1) {
                         Image image = getImage(spriteIndex, shade);
-                        g.drawImage(image, screenX - (image.getWidth() >> 1), screenY - image.getHeight() + tileHeight, 20);
+                        g.drawImage(image, screenX - (image.getWidth() >> 1), screenY - image.getHeight() + tileHeight,
+                            Graphics.TOP | Graphics.LEFT);
                     }
                 } else if(layer == 3) {
                     // Pop-ups rise for 2500 units after the entity's time stamp, at two tile
@@ -3326,7 +3344,8 @@ public final class CourseView {
                         }
 
                         Image image = getImage(-2147483575 + frame, shade);
-                        g.drawImage(image, screenX - tileWidth, screenY - tileHeight * 3 - image.getHeight(), 20);
+                        g.drawImage(image, screenX - tileWidth, screenY - tileHeight * 3 - image.getHeight(),
+                            Graphics.TOP | Graphics.LEFT);
                     }
 
                     if(entityTypeId == 29) {
@@ -3340,7 +3359,8 @@ public final class CourseView {
                         }
 
                         Image image = getImage(-2147483580 + frame, shade);
-                        g.drawImage(image, screenX - tileWidth, screenY - halfTileHeight * 7 - image.getHeight(), 20);
+                        g.drawImage(image, screenX - tileWidth, screenY - halfTileHeight * 7 - image.getHeight(),
+                            Graphics.TOP | Graphics.LEFT);
                     }
 
                     if(entityTypeId == 16) {
@@ -3371,7 +3391,8 @@ public final class CourseView {
 
                             Image image = getImage(reelSprite, 0);
                             g.drawImage(image, screenX - image.getWidth() + halfTileWidth * reel,
-                                screenY - image.getHeight() + reel * halfTileHeight - (tileHeight * 7 >> 1), 20);
+                                screenY - image.getHeight() + reel * halfTileHeight - (tileHeight * 7 >> 1),
+                                Graphics.TOP | Graphics.LEFT);
                         }
                     }
 
@@ -3403,7 +3424,8 @@ public final class CourseView {
                         }
 
                         Image image = getImage(-2147483570, 0);
-                        g.drawImage(image, baseX + halfTileWidth * 3, baseY - halfTileHeight * 8 - launch - image.getHeight(), 20);
+                        g.drawImage(image, baseX + halfTileWidth * 3,
+                            baseY - halfTileHeight * 8 - launch - image.getHeight(), Graphics.TOP | Graphics.LEFT);
 
                         int bob;
 
@@ -3416,9 +3438,10 @@ public final class CourseView {
                         screenY = baseY - tileHeight;
 
                         Image lever = getImage(-2147483604, 0);
-                        g.drawImage(lever, screenX, screenY - bobOffset - lever.getHeight(), 20);
+                        g.drawImage(lever, screenX, screenY - bobOffset - lever.getHeight(),
+                            Graphics.TOP | Graphics.LEFT);
                         Image leverBase = getImage(-2147483606, 0);
-                        g.drawImage(leverBase, screenX, screenY - leverBase.getHeight(), 20);
+                        g.drawImage(leverBase, screenX, screenY - leverBase.getHeight(), Graphics.TOP | Graphics.LEFT);
                     }
 
                     if(entityTypeId == 17) {
@@ -3443,17 +3466,18 @@ public final class CourseView {
 
                         Image shadowImage = getImage(-2147483559 + frame, 0);
                         g.drawImage(shadowImage, screenX - (shadowImage.getWidth() >> 1),
-                            screenY + halfTileHeight + (heightOffset * halfTileHeight >> 2), 20);
+                            screenY + halfTileHeight + (heightOffset * halfTileHeight >> 2),
+                            Graphics.TOP | Graphics.LEFT);
 
                         Image coin = getImage(-2147483563 + frame, 0);
                         g.drawImage(coin, screenX - (coin.getWidth() >> 1),
-                            screenY - coin.getHeight() + halfTileHeight - bobOffset, 20);
+                            screenY - coin.getHeight() + halfTileHeight - bobOffset, Graphics.TOP | Graphics.LEFT);
                     }
 
                     if(entityTypeId == 22) {
                         Image image = getImage(-2147483555 + entityData[5], 0);
                         g.drawImage(image, screenX - (image.getWidth() >> 1),
-                            screenY + tileHeight * 2 - image.getHeight(), 20);
+                            screenY + tileHeight * 2 - image.getHeight(), Graphics.TOP | Graphics.LEFT);
                     }
 
                     int sparkleTime;
@@ -3545,22 +3569,26 @@ public final class CourseView {
                         }
 
                         Image stand = getImage(-2147483607, 0);
-                        g.drawImage(stand, wheelX, wheelY + (halfTileHeight * 5 >> 2) - stand.getHeight(), 17);
+                        g.drawImage(stand, wheelX, wheelY + (halfTileHeight * 5 >> 2) - stand.getHeight(),
+                            Graphics.TOP | Graphics.HCENTER);
 
                         screenX = wheelX + halfTileWidth;
 
                         Image leftLever = getImage(-2147483603, 0);
                         int leverOffset = leverLift * tileHeight >> 10;
-                        g.drawImage(leftLever, screenX - halfTileWidth * 3, baseY - leverOffset - leftLever.getHeight(), 20);
+                        g.drawImage(leftLever, screenX - halfTileWidth * 3,
+                            baseY - leverOffset - leftLever.getHeight(), Graphics.TOP | Graphics.LEFT);
 
                         Image leftBase = getImage(-2147483605, 0);
-                        g.drawImage(leftBase, screenX - halfTileWidth * 3, baseY - leftBase.getHeight(), 20);
+                        g.drawImage(leftBase, screenX - halfTileWidth * 3, baseY - leftBase.getHeight(),
+                            Graphics.TOP | Graphics.LEFT);
 
                         Image rightLever = getImage(-2147483604, 0);
-                        g.drawImage(rightLever, screenX, baseY - leverOffset - rightLever.getHeight(), 20);
+                        g.drawImage(rightLever, screenX, baseY - leverOffset - rightLever.getHeight(),
+                            Graphics.TOP | Graphics.LEFT);
 
                         Image rightBase = getImage(-2147483606, 0);
-                        g.drawImage(rightBase, screenX, baseY - rightBase.getHeight(), 20);
+                        g.drawImage(rightBase, screenX, baseY - rightBase.getHeight(), Graphics.TOP | Graphics.LEFT);
                     }
 
                     if(entityTypeId == 21) {
@@ -3571,22 +3599,23 @@ public final class CourseView {
                         g.setColor(78003);
                         g.fillRect(screenX - tileWidth, screenY - tileHeight * 7, tileWidth * 2, tileHeight * 7);
                         g.drawImage(platform, screenX - (platform.getWidth() >> 1),
-                            screenY - platform.getHeight() - rise + halfTileHeight, 20);
+                            screenY - platform.getHeight() - rise + halfTileHeight, Graphics.TOP | Graphics.LEFT);
 
                         Image image = getImage(-2147483595, shade);
-                        g.drawImage(image, screenX - (image.getWidth() >> 1), screenY - image.getHeight() + tileHeight, 20);
+                        g.drawImage(image, screenX - (image.getWidth() >> 1), screenY - image.getHeight() + tileHeight,
+                            Graphics.TOP | Graphics.LEFT);
                     }
 
                     if(entityTypeId == 14) {
                         Image image = getImage(-2147483586 + (time >> 8 & 1), 0);
                         g.drawImage(image, screenX - (halfTileWidth * 1 >> 1),
-                            screenY - 5 * halfTileHeight - image.getHeight(), 20);
+                            screenY - 5 * halfTileHeight - image.getHeight(), Graphics.TOP | Graphics.LEFT);
                     }
 
                     if(entityTypeId == 26) {
                         Image image = getImage(-2147483584 + (time >> 8 & 1), 0);
                         g.drawImage(image, screenX - (halfTileWidth * 5 >> 1),
-                            screenY - 3 * halfTileHeight - image.getHeight(), 20);
+                            screenY - 3 * halfTileHeight - image.getHeight(), Graphics.TOP | Graphics.LEFT);
                     }
                 }
             }
@@ -3911,7 +3940,8 @@ public final class CourseView {
             for(int i = 0; i < count; ++i) {
                 // updateLoading runs for every rail. The & 7 test only limits how often a cancel
                 // is acted on.
-                if(!DCMiniGolfLasVegas.updateLoading(DCMiniGolfLasVegas.sm_vars[24]) && (i & 7) == 0) {
+                if(!DCMiniGolfLasVegas.updateLoading(DCMiniGolfLasVegas.sm_vars[DCMiniGolfLasVegas.VAR_LOADING_PERCENT])
+                    && (i & 7) == 0) {
                     return false;
                 }
 

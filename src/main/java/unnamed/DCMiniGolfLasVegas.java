@@ -202,7 +202,7 @@ public class DCMiniGolfLasVegas extends GameMIDlet implements GameMode
 
                 writer.writeInt(DCMiniGolfLasVegas.sm_vars[6]);
                 writer.writeInt(DCMiniGolfLasVegas.sm_vars[7]);
-                writer.writeInt(DCMiniGolfLasVegas.sm_vars[8]);
+                writer.writeInt(DCMiniGolfLasVegas.sm_vars[DCMiniGolfLasVegas.VAR_SELECTED_TRACK]);
                 writer.writeInt(DCMiniGolfLasVegas.sm_vars[9]);
 
                 for (int index = 0; index < 4; index++)
@@ -269,7 +269,7 @@ public class DCMiniGolfLasVegas extends GameMIDlet implements GameMode
                 // Read data
                 DCMiniGolfLasVegas.sm_vars[6] = reader.readInt();
                 DCMiniGolfLasVegas.sm_vars[7] = reader.readInt();
-                DCMiniGolfLasVegas.sm_vars[8] = reader.readInt();
+                DCMiniGolfLasVegas.sm_vars[DCMiniGolfLasVegas.VAR_SELECTED_TRACK] = reader.readInt();
                 DCMiniGolfLasVegas.sm_vars[9] = reader.readInt();
 
                 for (int index = 0; index < 4; index++)
@@ -3749,7 +3749,7 @@ public class DCMiniGolfLasVegas extends GameMIDlet implements GameMode
                 case 10:
                 case 11:
                 case 30:
-                case 39:
+                case GS_TOOLKIT_MENU:
                     sourceIndex = -2147483448;
                     break;
 

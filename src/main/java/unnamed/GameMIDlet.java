@@ -424,7 +424,7 @@ public abstract class GameMIDlet extends MoMIDlet implements Runnable, GameMode
       if(m_currentStartUpScreen == 3)
       {
         doCommandAction(c);
-        handleStartUpKey(53,Canvas.FIRE);
+        handleStartUpKey(Canvas.KEY_NUM5,Canvas.FIRE);
       }
     }
   }
@@ -444,18 +444,18 @@ public abstract class GameMIDlet extends MoMIDlet implements Runnable, GameMode
           // means no hit. Any other value becomes the selected index and is confirmed as key 5.
           index = MicroUI.hitTest(x,y);
           if(index == -2){
-            handleStartUpKey(56,gameCanvas.getGameAction(56));
+            handleStartUpKey(Canvas.KEY_NUM8,gameCanvas.getGameAction(Canvas.KEY_NUM8));
           }else if(index == -3){
-            handleStartUpKey(50,gameCanvas.getGameAction(50));
+            handleStartUpKey(Canvas.KEY_NUM2,gameCanvas.getGameAction(Canvas.KEY_NUM2));
           } else if (index == -4){
             // ignored
           } else if(index != -1){
             RecordStorage.cursor = index;
-            handleStartUpKey(53,gameCanvas.getGameAction(53));
+            handleStartUpKey(Canvas.KEY_NUM5,gameCanvas.getGameAction(Canvas.KEY_NUM5));
           }
           return;
         default:
-          handleStartUpKey(53,gameCanvas.getGameAction(53));
+          handleStartUpKey(Canvas.KEY_NUM5,gameCanvas.getGameAction(Canvas.KEY_NUM5));
           return;
       }
     }

@@ -2,6 +2,7 @@ package unnamed;
 
 import java.io.DataInputStream;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -161,7 +162,7 @@ public final class MenuScreen implements GameMode
 		// For type 3, subType is the input mode and the name is always field 0.
 		if( stype == 3 )
 		{ // text field
-			inputCommand = new Command( ResourceReader.readText( 176 ), 3, 1 );
+			inputCommand = new Command( ResourceReader.readText( 176 ), Command.CANCEL, 1 );
 			inputMode = subType;
 			inputField = 0;
 			String def = RecordStorage.getName( 0 );
@@ -537,7 +538,7 @@ public final class MenuScreen implements GameMode
 			{
 				inputCommand = new Command(
 						ResourceReader.readText( 176 ),
-						3,
+						Command.CANCEL,
 						1 );
 				inputField = readValue( 2 );
 				inputMode = readValue( 2 );
@@ -609,10 +610,10 @@ public final class MenuScreen implements GameMode
 		for( int i = 0; i < commands.length; i++ )
 		{
 			screenManager.removeSoftKey( commands[i] );
-			// While a text box holds text, Back commands (type 2) are withheld and the delete
-			// command takes their place. An empty box shows all commands.
+			// While a text box holds text, Back commands are withheld and the delete command takes
+			// their place. An empty box shows all commands.
 			if( ( screenType != 3 || inputBuffer.length() == 0 ) // unfilled text box
-					|| commands[i].getCommandType() != 2 )
+					|| commands[i].getCommandType() != Command.BACK )
 			{
 				screenManager.setSoftKey( commands[i], null );
 			}
@@ -865,10 +866,10 @@ public final class MenuScreen implements GameMode
 		{
 			if( keyCode >= '0' && keyCode <= '9' )
 			{
-				int k = keyCode - 48;
+				int k = keyCode - '0';
 				if( inputMode == 1 )
 				{
-					appendChar( (char)( 48 + k ) );
+					appendChar( (char)( '0' + k ) );
 				}
 				else
 				{
@@ -901,9 +902,9 @@ public final class MenuScreen implements GameMode
 				MicroUI.setText( inputBuffer.toString() );
 				MicroUI.scroll( 0 );
 			}
-			else if( keyCode == 35 // '#'
-					|| keyCode == 56
-					|| action == 6 )
+			else if( keyCode == Canvas.KEY_POUND
+					|| keyCode == Canvas.KEY_NUM8
+					|| action == Canvas.DOWN )
 			{
 				// '#' or DOWN ends the character, so the next press starts a new one.
 				idleTimer = 0; // close editing mode
@@ -944,26 +945,26 @@ public final class MenuScreen implements GameMode
 			else if( keyCode < '0' || keyCode > '9' )
 			{
 				// The remaining keys are mapped by game action: UP, DOWN, FIRE, LEFT, RIGHT.
-				if( keyCode != 35
-						&& keyCode != 42 ) // 0-9,*,#
+				if( keyCode != Canvas.KEY_POUND
+						&& keyCode != Canvas.KEY_STAR ) // 0-9,*,#
 				{
-					if( action == 1 )
+					if( action == Canvas.UP )
 					{
 						scrollDelta = -1;
 					}
-					else if( action == 6 )
+					else if( action == Canvas.DOWN )
 					{
 						scrollDelta = 1;
 					}
-					else if( action == 8 )
+					else if( action == Canvas.FIRE )
 					{
 						selectPressed = true;
 					}
-					else if( action == 2 )
+					else if( action == Canvas.LEFT )
 					{
 						actionDelta = -1;
 					}
-					else if( action == 5 )
+					else if( action == Canvas.RIGHT )
 					{
 						actionDelta = 1;
 					}
@@ -983,24 +984,24 @@ public final class MenuScreen implements GameMode
 	{
 		switch( cmd.getCommandType() )
 		{
-			case 3 : // delete a character (input mode)
+			case Command.CANCEL : // delete a character (input mode)
 				if( screenType == 3 && inputBuffer.length() != 0 )
 				{
 					appendChar( (char)0 );
 					return;
 				}
 			break;
-			case 7 :
+			case Command.EXIT :
 				performAction( 2 );
 			break;
-			case 2 : // back
+			case Command.BACK : // back
 				if( screenType == 0 || screenType == 1 || screenType == 3 )
 				{
 					commandPressed = true;
 					return;
 				}
 			break;
-			case 4 : // ok on softkey
+			case Command.OK : // ok on softkey
 				selectPressed = true;
 				return;
 		}
