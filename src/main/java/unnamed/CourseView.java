@@ -114,11 +114,6 @@ public final class CourseView {
         return (r2 << 16) | (g2 << 8) | b2;
     }
 
-    static
-    {
-        System.currentTimeMillis();
-    }
-
     /**
      * Whenever updateLoading reports false, load stops and returns false with the course only
      * partly built. The order is fixed. The tile size must come before loadLevel, which projects a
@@ -134,7 +129,7 @@ public final class CourseView {
         ballScreenY = 0;
         time = 65536;
 
-        backBuffer = (Image[][]) null;
+        backBuffer = null;
 
         // vars[32] is 0..9 and the HUD shows vars[32] + 1. vars[36] offsets the player sprite ids.
         vars[32] = levelId % 10;
@@ -405,8 +400,6 @@ public final class CourseView {
             g.drawImage(hudMiddleElement, x, 0, Graphics.TOP | Graphics.LEFT);
         }
 
-        hudMiddleElement.getHeight();
-
         int strokesY = starEmpty.getHeight() / 2;
         int strokesX = (vars[2] >> 1) + 2 * starWidth + hudRight.getWidth() / 2;
 
@@ -479,16 +472,15 @@ public final class CourseView {
      * behind the ball, ball, entities in front, player and club, score pop-ups, HUD. The lookup
      * tables are rebuilt here if reset() dropped them.
      */
-    public final void paint(Object graphics) {
+    public final void paint(Graphics g) {
         if(cosineTable == null) {
             initTables();
         }
 
-        Graphics g = (Graphics) graphics;
         g.setClip(vars[0], vars[1], vars[2], vars[3]);
 
-        int bufferWidth = vars[26] / 1;
-        int bufferHeight = vars[27] / 1;
+        int bufferWidth = vars[26];
+        int bufferHeight = vars[27];
 
         g.setColor(16711422);
 
@@ -576,8 +568,8 @@ public final class CourseView {
      * drawn.
      */
     private final boolean buildBackground() {
-        int bufferWidth = vars[26] / 1;
-        int bufferHeight = vars[27] / 1;
+        int bufferWidth = vars[26];
+        int bufferHeight = vars[27];
 
         reset();
 
@@ -627,8 +619,7 @@ public final class CourseView {
 
             for(int row = 0; row < 1; row++) {
                 for(int col = 0; col < 1; col++) {
-                    backBuffer[row][col] = Image.createImage((vars[26] / 1)
-                        + 0 * halfTileWidth, vars[27] / 1);
+                    backBuffer[row][col] = Image.createImage(vars[26], vars[27]);
                 }
             }
         }
@@ -2170,8 +2161,8 @@ public final class CourseView {
                                 int blue = palette[p] & 255;
                                 int green = palette[p + 1] & 255;
                                 int red = palette[p + 2] & 255;
-                                int newRed = red * (brightness + (brightness - 255) * 0) >> 8;
-                                int newGreen = green * (brightness + (brightness - 255) * 0) >> 8;
+                                int newRed = red * brightness >> 8;
+                                int newGreen = green * brightness >> 8;
                                 int newBlue = blue * (brightness - (brightness - 255) / 2) >> 8;
 
                                 if(newRed > 255) {
@@ -2654,7 +2645,7 @@ public final class CourseView {
                             value = 0;
                         }
 
-                        shadowMap[y][x] = (short) (byte) value;
+                        shadowMap[y][x] = (short) value;
                     }
                 }
             }
@@ -2703,8 +2694,8 @@ public final class CourseView {
             return false;
         }
 
-        int width = vars[26] / 1 + 0 * halfTileWidth;
-        int height = vars[27] / 1;
+        int width = vars[26];
+        int height = vars[27];
         int startCol = scrollX / tileWidth;
         int startRow = scrollY / tileHeight;
         int columns = width / (halfTileWidth << 1) + 3;
@@ -3365,7 +3356,7 @@ public final class CourseView {
 
                     if(entityTypeId == 16) {
                         screenY += halfTileHeight * 2;
-                        screenX -= halfTileWidth * 1;
+                        screenX -= halfTileWidth;
 
                         // Three base-3 digits come from the low six bits. Byte values up to 63
                         // still give digits 0..2.
@@ -3608,7 +3599,7 @@ public final class CourseView {
 
                     if(entityTypeId == 14) {
                         Image image = getImage(-2147483586 + (time >> 8 & 1), 0);
-                        g.drawImage(image, screenX - (halfTileWidth * 1 >> 1),
+                        g.drawImage(image, screenX - (halfTileWidth >> 1),
                             screenY - 5 * halfTileHeight - image.getHeight(), Graphics.TOP | Graphics.LEFT);
                     }
 

@@ -451,7 +451,7 @@ public class DCMiniGolfLasVegas extends GameMIDlet implements GameMode
                 graphics.drawString(
                         ResourceReader.readText(108),
                         DCMiniGolfLasVegas.sm_screenWidth >> 1,
-                        DCMiniGolfLasVegas.sm_screenHeight - ((DCMiniGolfLasVegas.bodyFont.getHeight() * 3) / 2) + 0,
+                        DCMiniGolfLasVegas.sm_screenHeight - ((DCMiniGolfLasVegas.bodyFont.getHeight() * 3) / 2),
                         Graphics.TOP | Graphics.HCENTER);
                 break;
 
@@ -472,9 +472,7 @@ public class DCMiniGolfLasVegas extends GameMIDlet implements GameMode
      */
     public String getFormattedScore(int score0, int score1, int score2)
     {
-        String strScore = "" + score2;
-
-        return strScore;
+        return "" + score2;
     }
 
 
@@ -599,8 +597,6 @@ public class DCMiniGolfLasVegas extends GameMIDlet implements GameMode
 
     public void logicUpdate(int ms, int frameTime)
     {
-
-        System.currentTimeMillis();
 
         this.frameTime = frameTime;
 
@@ -1219,7 +1215,7 @@ public class DCMiniGolfLasVegas extends GameMIDlet implements GameMode
                 // Show loading status
                 updateLoading(1);
 
-                if (false == initTrack())
+                if (!initTrack())
                 {
                     CourseView.reset();
 
@@ -1286,7 +1282,7 @@ public class DCMiniGolfLasVegas extends GameMIDlet implements GameMode
                 // The track is loaded between the two reads of the save record. The second read
                 // below writes the engine values and entity bytes on top of the freshly loaded
                 // track.
-                if (false == initTrack())
+                if (!initTrack())
                 {
                     CourseView.reset();
 
@@ -1469,9 +1465,7 @@ public class DCMiniGolfLasVegas extends GameMIDlet implements GameMode
             {
                 drawOverlay(graphics);
 
-                int banner = (DCMiniGolfLasVegas.sm_screenHeight >> 1);
-
-                int y = banner + (hudImages[1].getHeight() >> 1);
+                int y = (DCMiniGolfLasVegas.sm_screenHeight >> 1) + (hudImages[1].getHeight() >> 1);
 
                 Image logo = logoImages[1];
 
@@ -1539,7 +1533,7 @@ public class DCMiniGolfLasVegas extends GameMIDlet implements GameMode
         int boxHeight = ((2 * DCMiniGolfLasVegas.bodyFont.getHeight()) + 4);
 
         int width = DCMiniGolfLasVegas.sm_screenWidth - 10;
-        int rowY = hudImages[1].getHeight() + 2 + 0;
+        int rowY = hudImages[1].getHeight() + 2;
 
         // Scroll marker at the top
         if (DCMiniGolfLasVegas.sm_vars[19] > 0)
@@ -1568,7 +1562,7 @@ public class DCMiniGolfLasVegas extends GameMIDlet implements GameMode
                 graphics.drawRect(3, rowY - 2, width + 2, boxHeight + 2);
 
                 graphics.setColor(0xFF6910);
-                graphics.drawRect(4, rowY - 1, width - 0, boxHeight - 0);
+                graphics.drawRect(4, rowY - 1, width, boxHeight);
 
                 graphics.setColor(0xFF6910);
                 graphics.fillRect(5, rowY, width - 1, DCMiniGolfLasVegas.bodyFont.getHeight() + 2);
@@ -1590,7 +1584,7 @@ public class DCMiniGolfLasVegas extends GameMIDlet implements GameMode
                 graphics.drawRect(3, rowY - 2, width + 2, boxHeight + 2);
 
                 graphics.setColor(0x407B94);
-                graphics.drawRect(4, rowY - 1, width - 0, boxHeight - 0);
+                graphics.drawRect(4, rowY - 1, width, boxHeight);
 
                 graphics.setColor(0x407B94);
                 graphics.fillRect(5, rowY, width - 1, DCMiniGolfLasVegas.bodyFont.getHeight() + 2);
@@ -1668,7 +1662,7 @@ public class DCMiniGolfLasVegas extends GameMIDlet implements GameMode
 
         sm_vars[18] = hudImages[1].getHeight() + 4;
 
-        sm_vars[18] += ballImages[0].getHeight() - 10 + 0;
+        sm_vars[18] += ballImages[0].getHeight() - 10;
 
         sm_vars[16] -= sm_vars[18];
 
@@ -1711,7 +1705,7 @@ public class DCMiniGolfLasVegas extends GameMIDlet implements GameMode
         graphics.drawRect(x - 2, y - 2, width + 2, height + 2);
 
         graphics.setColor(0xFF6910);
-        graphics.drawRect(x - 1, y - 1, width - 0, height - 0);
+        graphics.drawRect(x - 1, y - 1, width, height);
 
         graphics.setColor(0xFEFEFE);
         graphics.fillRect(x, y, width - 1, height - 1);
@@ -1721,7 +1715,7 @@ public class DCMiniGolfLasVegas extends GameMIDlet implements GameMode
         MicroUI.paint(graphics);
 
         graphics.drawImage(ballImages[playerOrder[turnIndex]],
-                DCMiniGolfLasVegas.sm_screenWidth - 5 - 3 + 0,
+                DCMiniGolfLasVegas.sm_screenWidth - 5 - 3,
                 y + 5 + 3,
                 Graphics.BOTTOM | Graphics.RIGHT);
     }
@@ -1756,7 +1750,6 @@ public class DCMiniGolfLasVegas extends GameMIDlet implements GameMode
     {
         try
         {
-            Thread.currentThread();
             Thread.yield();
         }
         catch (Exception init_ex)
@@ -1808,7 +1801,7 @@ public class DCMiniGolfLasVegas extends GameMIDlet implements GameMode
         graphics.drawRect(left - 1, top - 1, width + 2, barHeight + 2);
 
         graphics.setColor(0x800404);
-        graphics.drawRect(left - 0, top - 0, width + 0, barHeight + 0);
+        graphics.drawRect(left, top, width, barHeight);
 
         // Background
         graphics.setColor(0x110003);
@@ -2454,7 +2447,7 @@ public class DCMiniGolfLasVegas extends GameMIDlet implements GameMode
     public boolean initTrack()
     {
         // Show loading status
-        if (false == DCMiniGolfLasVegas.updateLoading(1))
+        if (!DCMiniGolfLasVegas.updateLoading(1))
         {
             changeGameState(GS_TOOLKIT_MENU);
 
@@ -2901,10 +2894,6 @@ public class DCMiniGolfLasVegas extends GameMIDlet implements GameMode
 
             commands[6] = new Command(ResourceReader.readText(29), Command.BACK, 1);
 
-            new Command(" ", Command.OK, 1);
-
-            new Command(" ", Command.BACK, 1);
-
             commands[5] = new Command("", Command.BACK, 1);
         }
 
@@ -3038,7 +3027,7 @@ public class DCMiniGolfLasVegas extends GameMIDlet implements GameMode
             {
                 // Locked courses show the lock icon and the disabled state 2; logicUpdate refuses
                 // them as well.
-                MicroUI.setItem(i, !unlockedTracks[i] ? menuIcons[28] : menuIcons[0 + i], ResourceReader.readText(44 + i), !unlockedTracks[i] ? 2 : 0);
+                MicroUI.setItem(i, !unlockedTracks[i] ? menuIcons[28] : menuIcons[i], ResourceReader.readText(44 + i), !unlockedTracks[i] ? 2 : 0);
             }
 
             super.menuMode.enterScreen(0, 3, null);
@@ -3051,7 +3040,7 @@ public class DCMiniGolfLasVegas extends GameMIDlet implements GameMode
             for (int i = 0; i < 9; i++)
             {
                 // Track names are read at 48 + 10 × course + track.
-                MicroUI.setItem(i, menuIcons[0 + i], ResourceReader.readText(48 + (DCMiniGolfLasVegas.sm_vars[7] * 10) + i), 0);
+                MicroUI.setItem(i, menuIcons[i], ResourceReader.readText(48 + (DCMiniGolfLasVegas.sm_vars[7] * 10) + i), 0);
             }
 
             super.menuMode.enterScreen(0, 9, null);
@@ -3065,7 +3054,7 @@ public class DCMiniGolfLasVegas extends GameMIDlet implements GameMode
 
             for (int i = 0; i < 4; i++)
             {
-                MicroUI.setItem(i, menuIcons[0 + i], ResourceReader.readText(84 + i), 0);
+                MicroUI.setItem(i, menuIcons[i], ResourceReader.readText(84 + i), 0);
             }
 
             super.menuMode.enterScreen(0, 4, null);
@@ -3176,17 +3165,17 @@ public class DCMiniGolfLasVegas extends GameMIDlet implements GameMode
             graphics.setColor(menuColors[offset_i]);
             // Each band's height is a difference of (i × height) / 16 values, so the 16 bands fill
             // the bar exactly without gaps.
-            graphics.fillRect(0, (i * height) / 16 + 0, DCMiniGolfLasVegas.sm_screenWidth, ((i + 1) * height) / 16 - (i * height) / 16);
+            graphics.fillRect(0, (i * height) / 16, DCMiniGolfLasVegas.sm_screenWidth, ((i + 1) * height) / 16 - (i * height) / 16);
 
             int i1 = 15 - i;
 
-            graphics.fillRect(0, (i1 * height) / 16 + 0, DCMiniGolfLasVegas.sm_screenWidth, ((i1 + 1) * height) / 16 - (i1 * height) / 16);
+            graphics.fillRect(0, (i1 * height) / 16, DCMiniGolfLasVegas.sm_screenWidth, ((i1 + 1) * height) / 16 - (i1 * height) / 16);
         }
 
         for (int x = 0; x < DCMiniGolfLasVegas.sm_screenWidth; x += hudImages[2].getWidth())
         {
             graphics.drawImage(hudImages[0], x, 0, Graphics.TOP | Graphics.LEFT);
-            graphics.drawImage(hudImages[2], x, 0 + height, Graphics.BOTTOM | Graphics.LEFT);
+            graphics.drawImage(hudImages[2], x, height, Graphics.BOTTOM | Graphics.LEFT);
         }
 
         graphics.drawImage(hudImages[1], 0, 0, Graphics.TOP | Graphics.LEFT);
@@ -3200,7 +3189,7 @@ public class DCMiniGolfLasVegas extends GameMIDlet implements GameMode
 
         drawShadowText(textboxLines[line],
                 DCMiniGolfLasVegas.sm_screenWidth >> 1,
-                ((height - DCMiniGolfLasVegas.bodyFont.getHeight()) >> 1) + 0,
+                ((height - DCMiniGolfLasVegas.bodyFont.getHeight()) >> 1),
                 Graphics.TOP | Graphics.HCENTER,
                 0x93001C,
                 0xFEFEFE,
@@ -3224,7 +3213,7 @@ public class DCMiniGolfLasVegas extends GameMIDlet implements GameMode
         }
 
         int areaHeight = listHeight();
-        int listTop = hudImages[1].getHeight() + 2 + (scrollBar.getHeight() / 3) + 0;
+        int listTop = hudImages[1].getHeight() + 2 + (scrollBar.getHeight() / 3);
 
         if (RecordStorage.getScreen() == 4)
         {
@@ -3417,7 +3406,7 @@ public class DCMiniGolfLasVegas extends GameMIDlet implements GameMode
         int tipsY = DCMiniGolfLasVegas.sm_screenHeight -
                 20 -
                 (bodyFont.getHeight() * 3) -
-                6 - 0;
+                6;
 
         if (
                 DCMiniGolfLasVegas.sm_gameState == 9 &&
@@ -3448,8 +3437,7 @@ public class DCMiniGolfLasVegas extends GameMIDlet implements GameMode
                             DCMiniGolfLasVegas.sm_screenHeight -
                             20 -
                             (bodyFont.getHeight() * (3 - i)) -
-                            3 -
-                            0,
+                            3,
                             Graphics.TOP | Graphics.LEFT,
                             0x83D5FE,
                             0x4B1520,
@@ -3648,13 +3636,11 @@ public class DCMiniGolfLasVegas extends GameMIDlet implements GameMode
             ballImages[index] = ResourceReader.loadImage(-2147483613 + index);
         }
 
-        Image bg;
-
         // Scrollbar
         scrollBar = ResourceReader.loadImage(-2147483647);
 
         // Background tiles
-        bg = ResourceReader.loadImage(-2147483449);
+        Image bg = ResourceReader.loadImage(-2147483449);
 
         // The background strip holds 13 tiles side by side. Four extra tiles per axis keep the
         // grid covering the screen while it slides.

@@ -8,7 +8,6 @@ import java.io.DataOutputStream;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
 
 /**
@@ -143,10 +142,9 @@ public abstract class GameMIDlet extends MoMIDlet implements Runnable, GameMode
       }
       RecordStorage.closeStreams();
       ResourceReader.initResources();
-      int langlen = ResourceReader.loadLanguages().length;
-      languageCount = langlen;
+      languageCount = ResourceReader.loadLanguages().length;
       // With only one language, slot B 2 is set to 1.
-      if (langlen == 1)
+      if (languageCount == 1)
       {
         RecordStorage.setSlotB(2, 1);
       }
@@ -334,9 +332,8 @@ public abstract class GameMIDlet extends MoMIDlet implements Runnable, GameMode
   {
     m_okToPaint = true;
     if(!UnlockScreen.billingActive){
-      Canvas cv = (Canvas)gameCanvas;
-      cv.repaint();
-      cv.serviceRepaints();
+      gameCanvas.repaint();
+      gameCanvas.serviceRepaints();
     }else{
       UnlockScreen.billingActive = false;
     }
@@ -655,8 +652,6 @@ public abstract class GameMIDlet extends MoMIDlet implements Runnable, GameMode
    */
   private boolean updateStartUpScreen(int ms, int totalTime)
   {
-    int ret = 0;
-    int type = 0;
     boolean screenDrawNeeded = true;
     MicroUI.scroll(0);
     switch (m_currentStartUpScreen)
@@ -676,7 +671,6 @@ public abstract class GameMIDlet extends MoMIDlet implements Runnable, GameMode
         {
           if (!languagesLoaded)
           {
-            ret = 0;
             boolean found = false;
             lang = 1;
             // If appId matches one of the codes, that language is loaded and the query is skipped,
@@ -756,14 +750,12 @@ public abstract class GameMIDlet extends MoMIDlet implements Runnable, GameMode
         // one of them.
         if (!commandsCreated)
         {
-          ret = 0;
           primaryCommand = new Command(ResourceReader.readText(18), Command.OK, 1);
           secondaryCommand = new Command(ResourceReader.readText(19), Command.CANCEL, 1);
           gameCanvas.setSoftKey(primaryCommand, null);
           gameCanvas.setSoftKey(secondaryCommand, null);
-          Image bg;
           //create image screen
-          MicroUI.beginText(bg = ResourceReader.loadImage(Integer.MIN_VALUE),"",1,0,0,sm_screenWidth,sm_screenHeight,null);
+          MicroUI.beginText(ResourceReader.loadImage(Integer.MIN_VALUE),"",1,0,0,sm_screenWidth,sm_screenHeight,null);
           MicroUI.setText(ResourceReader.readText(20));
           commandsCreated = true;
         }
