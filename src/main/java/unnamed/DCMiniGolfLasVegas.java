@@ -127,9 +127,9 @@ public class DCMiniGolfLasVegas extends GameMIDlet implements GameMode
 
     private static Font boldFont;
 
-    private String[] textboxLines;
+    private String[] titleLines;
 
-    private int textboxWidth;
+    private int titleWidth;
 
     public int scrollOffset = 0;
 
@@ -844,7 +844,7 @@ public class DCMiniGolfLasVegas extends GameMIDlet implements GameMode
 
                 // The fire key advances only once the text is fully shown, while the select
                 // command advances at any time.
-                if ((pollMenu() && ((inputFlags & 0x400) != 0)) || ((inputFlags & 0x1000000) != 0))
+                if ((pollTextbox() && ((inputFlags & 0x400) != 0)) || ((inputFlags & 0x1000000) != 0))
                 {
                     changeGameState(13);
                 }
@@ -857,7 +857,7 @@ public class DCMiniGolfLasVegas extends GameMIDlet implements GameMode
 
                 onFrameTick(ms, frameTime);
 
-                if ((pollMenu() && ((inputFlags & 0x400) != 0)) || ((inputFlags & 0x1000000) != 0))
+                if ((pollTextbox() && ((inputFlags & 0x400) != 0)) || ((inputFlags & 0x1000000) != 0))
                 {
                     changeGameState(14);
                 }
@@ -951,7 +951,7 @@ public class DCMiniGolfLasVegas extends GameMIDlet implements GameMode
 
                 onFrameTick(ms, frameTime);
 
-                if ((pollMenu() && ((inputFlags & 0x400) != 0)) || ((inputFlags & 0x1000000) != 0))
+                if ((pollTextbox() && ((inputFlags & 0x400) != 0)) || ((inputFlags & 0x1000000) != 0))
                 {
                     endTurn();
                 }
@@ -1026,7 +1026,7 @@ public class DCMiniGolfLasVegas extends GameMIDlet implements GameMode
             case 17:
                 onFrameTick(ms, frameTime);
 
-                if ((pollMenu() && ((inputFlags & 0x400) != 0)) || ((inputFlags & 0x1000000) != 0))
+                if ((pollTextbox() && ((inputFlags & 0x400) != 0)) || ((inputFlags & 0x1000000) != 0))
                 {
                     // A bonus hole is played only when the top two totals differ and the leader is
                     // human; that player then plays it alone.
@@ -1055,7 +1055,7 @@ public class DCMiniGolfLasVegas extends GameMIDlet implements GameMode
             case 18:
                 onFrameTick(ms, frameTime);
 
-                if ((pollMenu() && ((inputFlags & 0x400) != 0)) || ((inputFlags & 0x1000000) != 0))
+                if ((pollTextbox() && ((inputFlags & 0x400) != 0)) || ((inputFlags & 0x1000000) != 0))
                 {
                     DCMiniGolfLasVegas.sm_vars[DCMiniGolfLasVegas.VAR_SELECTED_TRACK] = DCMiniGolfLasVegas.BONUS_TRACK;
                     changeGameState(31);
@@ -1067,7 +1067,7 @@ public class DCMiniGolfLasVegas extends GameMIDlet implements GameMode
             case 19:
                 onFrameTick(ms, frameTime);
 
-                if ((pollMenu() && ((inputFlags & 0x400) != 0)) || ((inputFlags & 0x1000000) != 0))
+                if ((pollTextbox() && ((inputFlags & 0x400) != 0)) || ((inputFlags & 0x1000000) != 0))
                 {
                     changeGameState(20);
                 }
@@ -1078,7 +1078,7 @@ public class DCMiniGolfLasVegas extends GameMIDlet implements GameMode
             case 20:
                 onFrameTick(ms, frameTime);
 
-                if ((pollMenu() && ((inputFlags & 0x400) != 0)) || ((inputFlags & 0x1000000) != 0))
+                if ((pollTextbox() && ((inputFlags & 0x400) != 0)) || ((inputFlags & 0x1000000) != 0))
                 {
                     changeGameState(21);
                 }
@@ -1089,7 +1089,7 @@ public class DCMiniGolfLasVegas extends GameMIDlet implements GameMode
             case 22:
                 onFrameTick(ms, frameTime);
 
-                if ((pollMenu() && ((inputFlags & 0x400) != 0)) || ((inputFlags & 0x1000000) != 0))
+                if ((pollTextbox() && ((inputFlags & 0x400) != 0)) || ((inputFlags & 0x1000000) != 0))
                 {
                     DCMiniGolfLasVegas.sm_vars[22] = DCMiniGolfLasVegas.VAR_FALSE;
                     saveGame();
@@ -1115,7 +1115,7 @@ public class DCMiniGolfLasVegas extends GameMIDlet implements GameMode
             case 25:
                 onFrameTick(ms, frameTime);
 
-                if ((pollMenu() && ((inputFlags & 0x400) != 0)) || ((inputFlags & 0x1000000) != 0))
+                if ((pollTextbox() && ((inputFlags & 0x400) != 0)) || ((inputFlags & 0x1000000) != 0))
                 {
                     changeGameState(24);
                 }
@@ -1124,7 +1124,7 @@ public class DCMiniGolfLasVegas extends GameMIDlet implements GameMode
                 return;
 
             case 26:
-                if ((pollMenu() && ((inputFlags & 0x400) != 0)) || ((inputFlags & 0x1000000) != 0))
+                if ((pollTextbox() && ((inputFlags & 0x400) != 0)) || ((inputFlags & 0x1000000) != 0))
                 {
                     changeGameState(11);
                 }
@@ -1200,7 +1200,7 @@ public class DCMiniGolfLasVegas extends GameMIDlet implements GameMode
             case 30:
                 onFrameTick(ms, frameTime);
 
-                if ((pollMenu() && ((inputFlags & 0x400) != 0)) || ((inputFlags & 0x1000000) != 0))
+                if ((pollTextbox() && ((inputFlags & 0x400) != 0)) || ((inputFlags & 0x1000000) != 0))
                 {
                     changeGameState(5);
                 }
@@ -1724,7 +1724,7 @@ public class DCMiniGolfLasVegas extends GameMIDlet implements GameMode
      * Scrolls the text by one line on up/down and then clears all input, so the same frame cannot
      * also count as a confirm. Returns whether the text has been fully shown.
      */
-    public final boolean pollMenu()
+    public final boolean pollTextbox()
     {
         if ((inputFlags & 0x10) != 0)
         {
@@ -2530,7 +2530,7 @@ public class DCMiniGolfLasVegas extends GameMIDlet implements GameMode
 
                 String playername = ResourceReader.readTextArgs(117, new String[]{"" + (turnIndex + 1)});
 
-                textboxLines = TextEntryCanvas.wrapText(playername, textboxWidth, boldFont);
+                titleLines = TextEntryCanvas.wrapText(playername, titleWidth, boldFont);
 
                 initTextbox(playername);
                 break;
@@ -2621,7 +2621,7 @@ public class DCMiniGolfLasVegas extends GameMIDlet implements GameMode
             {
                 saveGame();
 
-                textboxLines = TextEntryCanvas.wrapText(ResourceReader.readText(114), textboxWidth, boldFont);
+                titleLines = TextEntryCanvas.wrapText(ResourceReader.readText(114), titleWidth, boldFont);
 
                 // Score rows are two font lines plus 5 pixels. The number of visible rows is
                 // limited to 1..4, and the space left over is spread as an extra gap. Example:
@@ -2675,7 +2675,7 @@ public class DCMiniGolfLasVegas extends GameMIDlet implements GameMode
             {
                 saveGame();
 
-                textboxLines = TextEntryCanvas.wrapText(ResourceReader.readText(118), textboxWidth, boldFont);
+                titleLines = TextEntryCanvas.wrapText(ResourceReader.readText(118), titleWidth, boldFont);
 
                 String winner;
 
@@ -2755,7 +2755,7 @@ public class DCMiniGolfLasVegas extends GameMIDlet implements GameMode
             }
 
             case 18:
-                textboxLines = TextEntryCanvas.wrapText(ResourceReader.readText(124), textboxWidth, boldFont);
+                titleLines = TextEntryCanvas.wrapText(ResourceReader.readText(124), titleWidth, boldFont);
 
                 initTextbox(ResourceReader.readText(125));
 
@@ -2784,7 +2784,7 @@ public class DCMiniGolfLasVegas extends GameMIDlet implements GameMode
             {
                 saveGame();
 
-                textboxLines = TextEntryCanvas.wrapText(ResourceReader.readText(126), textboxWidth, boldFont);
+                titleLines = TextEntryCanvas.wrapText(ResourceReader.readText(126), titleWidth, boldFont);
 
                 String message =
                         ResourceReader.readTextArgs(
@@ -2810,11 +2810,11 @@ public class DCMiniGolfLasVegas extends GameMIDlet implements GameMode
             }
 
             case 23:
-                textboxLines = TextEntryCanvas.wrapText(ResourceReader.readText(120), textboxWidth, bodyFont);
+                titleLines = TextEntryCanvas.wrapText(ResourceReader.readText(120), titleWidth, bodyFont);
                 break;
 
             case 30:
-                textboxLines = TextEntryCanvas.wrapText(ResourceReader.readText(163), textboxWidth, boldFont);
+                titleLines = TextEntryCanvas.wrapText(ResourceReader.readText(163), titleWidth, boldFont);
 
                 initTextbox(ResourceReader.readText(164));
 
@@ -2835,7 +2835,7 @@ public class DCMiniGolfLasVegas extends GameMIDlet implements GameMode
                 break;
 
             case 41:
-                textboxLines = TextEntryCanvas.wrapText(ResourceReader.readText(161), textboxWidth, boldFont);
+                titleLines = TextEntryCanvas.wrapText(ResourceReader.readText(161), titleWidth, boldFont);
 
                 initTextbox(ResourceReader.readText(162));
 
@@ -3144,7 +3144,7 @@ public class DCMiniGolfLasVegas extends GameMIDlet implements GameMode
 
         if (MicroUI.mode == 1 || MicroUI.mode == 2)
         {
-            textboxLines = MicroUI.getTitleLines();
+            titleLines = MicroUI.getTitleLines();
         }
 
         int height = hudImages[1].getHeight();
@@ -3184,10 +3184,10 @@ public class DCMiniGolfLasVegas extends GameMIDlet implements GameMode
         // Title text
         graphics.setFont(DCMiniGolfLasVegas.bodyFont);
 
-        // textboxLines must hold at least one line; the shown line changes every 1024 units.
-        int line = ((frameTime >> 10) % textboxLines.length);
+        // titleLines must hold at least one line; the shown line changes every 1024 units.
+        int line = ((frameTime >> 10) % titleLines.length);
 
-        drawShadowText(textboxLines[line],
+        drawShadowText(titleLines[line],
                 DCMiniGolfLasVegas.sm_screenWidth >> 1,
                 ((height - DCMiniGolfLasVegas.bodyFont.getHeight()) >> 1),
                 Graphics.TOP | Graphics.HCENTER,
@@ -3708,7 +3708,7 @@ public class DCMiniGolfLasVegas extends GameMIDlet implements GameMode
         logoImages[2] = ResourceReader.loadImage(-2147483640);
 
         // Depends on hudImages having been loaded above.
-        textboxWidth = DCMiniGolfLasVegas.sm_screenWidth - 8 - (2 * hudImages[1].getWidth());
+        titleWidth = DCMiniGolfLasVegas.sm_screenWidth - 8 - (2 * hudImages[1].getWidth());
     }
 
     /**
