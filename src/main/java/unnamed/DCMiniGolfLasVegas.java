@@ -137,13 +137,13 @@ public class DCMiniGolfLasVegas extends GameMIDlet implements GameMode
      * Eight unlock flags, persisted one byte each in record "x". Slot 0 is always unlocked by
      * default, and the course menu lists only slots 0..2.
      */
-    private boolean[] unlockedTracks = {true, false, false, false, false, false, false, false};
+    private boolean[] unlockedCourses = {true, false, false, false, false, false, false, false};
 
     private int animTime;
 
-    private int lastSelectedTrack;
+    private int lastSelectedCourse;
 
-    private Image[] trackPreviews;
+    private Image[] coursePreviews;
 
     private Image[] backgroundTiles;
 
@@ -388,7 +388,7 @@ public class DCMiniGolfLasVegas extends GameMIDlet implements GameMode
                         DataInputStream reader = RecordStorage.openInputRecord("x");
                         for (int index = 0; index < 8; index++)
                         {
-                            unlockedTracks[index] = (reader.readByte() == DCMiniGolfLasVegas.VAR_TRUE);
+                            unlockedCourses[index] = (reader.readByte() == DCMiniGolfLasVegas.VAR_TRUE);
                         }
                         RecordStorage.closeStreams();
                     }
@@ -710,7 +710,7 @@ public class DCMiniGolfLasVegas extends GameMIDlet implements GameMode
 
                     // The menu index is used directly as the course index; a locked entry leaves
                     // the state unchanged.
-                    if (unlockedTracks[MicroUI.selectedIndex])
+                    if (unlockedCourses[MicroUI.selectedIndex])
                     {
                         DCMiniGolfLasVegas.sm_vars[7] = MicroUI.selectedIndex;
 
@@ -1997,7 +1997,7 @@ public class DCMiniGolfLasVegas extends GameMIDlet implements GameMode
                 changeGameState(30);
                 for (int index = 0; index < 8; index++)
                 {
-                    unlockedTracks[index] = true;
+                    unlockedCourses[index] = true;
                 }
             }
         }
@@ -2707,16 +2707,16 @@ public class DCMiniGolfLasVegas extends GameMIDlet implements GameMode
 
                         text = text + ResourceReader.readTextArgs(121, new String[]{name});
 
-                        // Give the winner a new track!
+                        // Give the winner a new course!
                         if (
                                 (DCMiniGolfLasVegas.sm_vars[7] < 2)
                                         &&
-                                        !unlockedTracks[DCMiniGolfLasVegas.sm_vars[7] + 1]
+                                        !unlockedCourses[DCMiniGolfLasVegas.sm_vars[7] + 1]
                                 )
                         {
                             // Only courses 0 and 1 unlock a next course, so the unlocked index
                             // never passes 2, the last entry in the course menu.
-                            unlockedTracks[DCMiniGolfLasVegas.sm_vars[7] + 1] = true;
+                            unlockedCourses[DCMiniGolfLasVegas.sm_vars[7] + 1] = true;
 
                             try
                             {
@@ -2727,7 +2727,7 @@ public class DCMiniGolfLasVegas extends GameMIDlet implements GameMode
                                     DataOutputStream writer = RecordStorage.openOutputRecord("x");
                                     for (int index = 0; index < 8; index++)
                                     {
-                                        writer.writeByte(unlockedTracks[index] ? DCMiniGolfLasVegas.VAR_TRUE : DCMiniGolfLasVegas.VAR_FALSE);
+                                        writer.writeByte(unlockedCourses[index] ? DCMiniGolfLasVegas.VAR_TRUE : DCMiniGolfLasVegas.VAR_FALSE);
                                     }
                                     RecordStorage.closeStreams();
                                 }
@@ -3027,7 +3027,7 @@ public class DCMiniGolfLasVegas extends GameMIDlet implements GameMode
             {
                 // Locked courses show the lock icon and the disabled state 2; logicUpdate refuses
                 // them as well.
-                MicroUI.setItem(i, !unlockedTracks[i] ? menuIcons[28] : menuIcons[i], ResourceReader.readText(44 + i), !unlockedTracks[i] ? 2 : 0);
+                MicroUI.setItem(i, !unlockedCourses[i] ? menuIcons[28] : menuIcons[i], ResourceReader.readText(44 + i), !unlockedCourses[i] ? 2 : 0);
             }
 
             super.menuMode.enterScreen(0, 3, null);
@@ -3225,8 +3225,8 @@ public class DCMiniGolfLasVegas extends GameMIDlet implements GameMode
         // In the course menu, the preview image takes space from the list.
         if (DCMiniGolfLasVegas.sm_gameState == 6 || DCMiniGolfLasVegas.sm_gameState == 10)
         {
-            // Leave room for the track preview
-            areaHeight -= trackPreviews[MicroUI.selectedIndex].getHeight();
+            // Leave room for the course preview
+            areaHeight -= coursePreviews[MicroUI.selectedIndex].getHeight();
         }
 
         int rowHeight = (3 * bodyFont.getHeight() >> 1) + 4;
@@ -3491,22 +3491,22 @@ public class DCMiniGolfLasVegas extends GameMIDlet implements GameMode
         }
 
         //
-        // Show a preview of the track.
+        // Show a preview of the course.
         //
         if (
                 DCMiniGolfLasVegas.sm_gameState != 6 && DCMiniGolfLasVegas.sm_gameState != 10
                 )
         {
             animTime = 0;
-            lastSelectedTrack = -1;
+            lastSelectedCourse = -1;
         }
         else
         {
             int centerY = (DCMiniGolfLasVegas.sm_screenHeight - 20 + (listTop + (Math.min(rowsAvailable, totalRows) * rowHeight))) >> 1;
 
-            if (lastSelectedTrack != MicroUI.selectedIndex)
+            if (lastSelectedCourse != MicroUI.selectedIndex)
             {
-                lastSelectedTrack = MicroUI.selectedIndex;
+                lastSelectedCourse = MicroUI.selectedIndex;
 
                 // Reset animation
                 animTime = 0;
@@ -3517,7 +3517,7 @@ public class DCMiniGolfLasVegas extends GameMIDlet implements GameMode
             animTime = Math.min(1024, animTime);
 
             // Growing box
-            Image image = trackPreviews[MicroUI.selectedIndex];
+            Image image = coursePreviews[MicroUI.selectedIndex];
             int h1 = ((image.getHeight() + 2) * animTime) >> 10;
 
             if (MicroUI.getItemStates()[MicroUI.selectedIndex] != 2)
@@ -3625,10 +3625,10 @@ public class DCMiniGolfLasVegas extends GameMIDlet implements GameMode
         hudImages[3] = ResourceReader.loadImage(-2147483453);
         hudImages[2] = ResourceReader.loadImage(-2147483456);
 
-        trackPreviews = new Image[3];
-        trackPreviews[0] = ResourceReader.loadImage(-2147483452);
-        trackPreviews[1] = ResourceReader.loadImage(-2147483451);
-        trackPreviews[2] = ResourceReader.loadImage(-2147483450);
+        coursePreviews = new Image[3];
+        coursePreviews[0] = ResourceReader.loadImage(-2147483452);
+        coursePreviews[1] = ResourceReader.loadImage(-2147483451);
+        coursePreviews[2] = ResourceReader.loadImage(-2147483450);
 
         ballImages = new Image[4];
         for (int index = 0; index < 4; index++)

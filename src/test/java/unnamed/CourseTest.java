@@ -62,7 +62,7 @@ public class CourseTest {
         Phone.press(Phone.RIGHT_SOFT, Phone.LEFT_SOFT);
         Phone.await("the game to end", () -> RecordStorage.getLevel() == 4);
         Object game = Phone.answerStartUp(Phone.restart());
-        Field tracks = game.getClass().getDeclaredField("unlockedTracks");
+        Field tracks = game.getClass().getDeclaredField("unlockedCourses");
         tracks.setAccessible(true);
         Phone.await("the courses read", () -> {
             try {
