@@ -3197,7 +3197,7 @@ public class DCMiniGolfLasVegas extends GameMIDlet implements GameMode
     }
 
     /**
-     * Draws the visible menu rows, the colour tips, the ball pyramid, the track preview and the
+     * Draws the visible menu rows, the colour tips, the ball pyramid, the course preview and the
      * scroll markers.
      */
     private void paintMenuList(Graphics graphics)
