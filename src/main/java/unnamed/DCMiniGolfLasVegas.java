@@ -96,7 +96,7 @@ public class DCMiniGolfLasVegas extends GameMIDlet implements GameMode
     private static int lastDisplayKey;
 
     // Ball colour of each player
-    private int[] playerOrder = {0, 1, 2, 3};
+    private int[] ballColors = {0, 1, 2, 3};
 
     private int[] roundScores = new int[4];
 
@@ -108,7 +108,7 @@ public class DCMiniGolfLasVegas extends GameMIDlet implements GameMode
      */
     private int[] rankOrder = {0, 1, 2, 3};
 
-    private boolean[] pickedSlots = new boolean[4];
+    private boolean[] pickedColors = new boolean[4];
 
     // Current player
     private int turnIndex;
@@ -207,7 +207,7 @@ public class DCMiniGolfLasVegas extends GameMIDlet implements GameMode
 
                 for (int index = 0; index < 4; index++)
                 {
-                    writer.writeInt(playerOrder[index]);
+                    writer.writeInt(ballColors[index]);
                     writer.writeInt(roundScores[index]);
                     writer.writeInt(totalScores[index]);
                     writer.writeInt(rankOrder[index]);
@@ -274,7 +274,7 @@ public class DCMiniGolfLasVegas extends GameMIDlet implements GameMode
 
                 for (int index = 0; index < 4; index++)
                 {
-                    playerOrder[index] = reader.readInt();
+                    ballColors[index] = reader.readInt();
                     roundScores[index] = reader.readInt();
                     totalScores[index] = reader.readInt();
                     rankOrder[index] = reader.readInt();
@@ -745,7 +745,7 @@ public class DCMiniGolfLasVegas extends GameMIDlet implements GameMode
 
                     turnIndex = 0;
 
-                    pickedSlots = new boolean[4];
+                    pickedColors = new boolean[4];
 
                     changeGameState(9);
                 }
@@ -763,12 +763,12 @@ public class DCMiniGolfLasVegas extends GameMIDlet implements GameMode
             case 9:
                 onFrameTick(ms, frameTime);
 
-                // The pickedSlots check ignores a colour that is already taken, so no two players
+                // The pickedColors check ignores a colour that is already taken, so no two players
                 // share a ball.
-                if (((inputFlags & 0x1000000) != 0 || (inputFlags & 0x400) != 0) && !pickedSlots[MicroUI.selectedIndex])
+                if (((inputFlags & 0x1000000) != 0 || (inputFlags & 0x400) != 0) && !pickedColors[MicroUI.selectedIndex])
                 {
-                    pickedSlots[MicroUI.selectedIndex] = true;
-                    playerOrder[turnIndex] = MicroUI.selectedIndex;
+                    pickedColors[MicroUI.selectedIndex] = true;
+                    ballColors[turnIndex] = MicroUI.selectedIndex;
                     turnIndex++;
 
                     if (turnIndex < DCMiniGolfLasVegas.sm_vars[9])
@@ -786,9 +786,9 @@ public class DCMiniGolfLasVegas extends GameMIDlet implements GameMode
                         // Example: humans picked 1 and 2, so player 2 gets 0 and player 3 gets 3.
                         for (int player = turnIndex; player < 4; player++)
                         {
-                            if (!pickedSlots[slot])
+                            if (!pickedColors[slot])
                             {
-                                playerOrder[player] = slot;
+                                ballColors[player] = slot;
                             }
                             else
                             {
@@ -824,7 +824,7 @@ public class DCMiniGolfLasVegas extends GameMIDlet implements GameMode
                     randomSeed = (randomSeed + 1) * -1644122275;
                     // >> 1 keeps the magnitude below 2^30, so Math.abs never meets
                     // Integer.MIN_VALUE and the colour is always 0..3.
-                    playerOrder[0] = Math.abs(randomSeed >> 1) % 4;
+                    ballColors[0] = Math.abs(randomSeed >> 1) % 4;
 
                     changeGameState(31);
                 }
@@ -1477,7 +1477,7 @@ public class DCMiniGolfLasVegas extends GameMIDlet implements GameMode
                 graphics.drawImage(logo, DCMiniGolfLasVegas.sm_screenWidth >> 1, y, Graphics.VCENTER | Graphics.HCENTER);
 
                 int flash = (frameTime >> 8) & 0x01;
-                int ballImageId = -2147483627 + playerOrder[turnIndex];
+                int ballImageId = -2147483627 + ballColors[turnIndex];
                 int offset = CourseView.getImage(ballImageId, 0).getHeight() >> 2;
 
                 graphics.drawImage(
@@ -1597,7 +1597,7 @@ public class DCMiniGolfLasVegas extends GameMIDlet implements GameMode
                 drawShadowText(scoreRows[i][0], 7, rowY + 1 + DCMiniGolfLasVegas.bodyFont.getHeight() + 2, Graphics.TOP | Graphics.LEFT, 0xFEFEFE, 0x001A25, graphics);
             }
 
-            int ball = playerOrder[rankOrder[i]];
+            int ball = ballColors[rankOrder[i]];
             Image ballImage = ballImages[ball];
             int cropY = 0;
 
@@ -1714,7 +1714,7 @@ public class DCMiniGolfLasVegas extends GameMIDlet implements GameMode
         RecordStorage.ready = true;
         MicroUI.paint(graphics);
 
-        graphics.drawImage(ballImages[playerOrder[turnIndex]],
+        graphics.drawImage(ballImages[ballColors[turnIndex]],
                 DCMiniGolfLasVegas.sm_screenWidth - 5 - 3,
                 y + 5 + 3,
                 Graphics.BOTTOM | Graphics.RIGHT);
@@ -2460,7 +2460,7 @@ public class DCMiniGolfLasVegas extends GameMIDlet implements GameMode
 
         // The load index is TRACKS_PER_COURSE × course + track. For example, course 1 track 9 (the
         // bonus) loads index 19. The ball colour comes from the current player.
-        if (!gameEngine.load((DCMiniGolfLasVegas.TRACKS_PER_COURSE * DCMiniGolfLasVegas.sm_vars[7]) + DCMiniGolfLasVegas.sm_vars[DCMiniGolfLasVegas.VAR_SELECTED_TRACK], playerOrder[turnIndex]))
+        if (!gameEngine.load((DCMiniGolfLasVegas.TRACKS_PER_COURSE * DCMiniGolfLasVegas.sm_vars[7]) + DCMiniGolfLasVegas.sm_vars[DCMiniGolfLasVegas.VAR_SELECTED_TRACK], ballColors[turnIndex]))
         {
             changeGameState(GS_TOOLKIT_MENU);
 
@@ -2644,9 +2644,9 @@ public class DCMiniGolfLasVegas extends GameMIDlet implements GameMode
                 }
 
                 // One row per rank position: [0] rank label, [1] round score with "+ ", [2] total.
-                scoreRows = new String[playerOrder.length][3];
+                scoreRows = new String[ballColors.length][3];
 
-                for (int i = 0; i < playerOrder.length; i++)
+                for (int i = 0; i < ballColors.length; i++)
                 {
                     if (rankOrder[i] < DCMiniGolfLasVegas.sm_vars[9])
                     {
@@ -2661,7 +2661,7 @@ public class DCMiniGolfLasVegas extends GameMIDlet implements GameMode
                     }
                     else
                     {
-                        scoreRows[i][0] = (i + 1) + ". " + ResourceReader.readText(89 + playerOrder[rankOrder[i]]);
+                        scoreRows[i][0] = (i + 1) + ". " + ResourceReader.readText(89 + ballColors[rankOrder[i]]);
                     }
 
                     scoreRows[i][1] = "+ " + roundScores[rankOrder[i]];
@@ -2692,7 +2692,7 @@ public class DCMiniGolfLasVegas extends GameMIDlet implements GameMode
                     {
                         String text = ResourceReader.readText(120) + "\\n";
 
-                        String color = ResourceReader.readText(89 + playerOrder[turnIndex]);
+                        String color = ResourceReader.readText(89 + ballColors[turnIndex]);
 
                         String name;
 
@@ -2743,7 +2743,7 @@ public class DCMiniGolfLasVegas extends GameMIDlet implements GameMode
                     }
                     else
                     {
-                        String color = ResourceReader.readText(89 + playerOrder[rankOrder[0]]);
+                        String color = ResourceReader.readText(89 + ballColors[rankOrder[0]]);
 
                         winner = ResourceReader.readTextArgs(121, new String[]{color});
                     }
@@ -3080,7 +3080,7 @@ public class DCMiniGolfLasVegas extends GameMIDlet implements GameMode
             for (int i = 0; i < 4; i++)
             {
                 // Colours already taken are shown disabled for the next player.
-                MicroUI.setItem(i, pickedSlots[i] ? menuIcons[28] : menuIcons[20 + i], ResourceReader.readText(89 + i), pickedSlots[i] ? 2 : 0);
+                MicroUI.setItem(i, pickedColors[i] ? menuIcons[28] : menuIcons[20 + i], ResourceReader.readText(89 + i), pickedColors[i] ? 2 : 0);
             }
 
             super.menuMode.enterScreen(0, 4, null);

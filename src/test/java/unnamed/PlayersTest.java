@@ -32,7 +32,7 @@ public class PlayersTest {
         Phone.press('8', '5');
         Phone.awaitState(12);
 
-        Field order = DCMiniGolfLasVegas.class.getDeclaredField("playerOrder");
+        Field order = DCMiniGolfLasVegas.class.getDeclaredField("ballColors");
         order.setAccessible(true);
         assertArrayEquals(new int[] {1, 2, 0, 3}, (int[]) order.get(Phone.game));
         assertEquals(1, CourseView.vars[36]);
