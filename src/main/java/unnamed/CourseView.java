@@ -671,7 +671,8 @@ public final class CourseView {
     }
 
     /**
-     * Reads the level record by record, in this order:
+     * Reads the level record by record: tile regions, rails, entities, aim zones, then the start
+     * cell, image set, projection origin and par.
      */
     private final void loadLevel(DataInputStream stream) {
         // Any exception ends reading. Arrays and vars keep what was read so far, and the palette
@@ -1439,7 +1440,7 @@ public final class CourseView {
     }
 
     /**
-     * Advances time, runs the state machine and returns the new state. The states are:
+     * Advances time, runs the state machine and returns the new state.
      */
     public final int update(int keys, int elapsed) {
         if(cosineTable == null) {
